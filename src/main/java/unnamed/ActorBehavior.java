@@ -9,7 +9,7 @@ public final class ActorBehavior {
     public int difficulty;
     public int state;
     public int variant;
-    public ItemObject sprite;
+    public Tab sprite;
 
     private int duration;
     private GameScreen2 owner;
@@ -32,7 +32,7 @@ public final class ActorBehavior {
         return this.elapsed > this.duration;
     }
 
-    public final void setSprite(ItemObject sprite) {
+    public final void setSprite(Tab sprite) {
         this.sprite = sprite;
         this.setState(2);
     }

@@ -30,7 +30,7 @@ public final class AnimComposite
   {
   }
 
-  public AnimComposite(Animation[] animated)
+  public AnimComposite(FrameAnimation[] animated)
   {
 	for(int i = 0; i < animated.length; i++ )
 	  this.anims.addElement(animated[i]);
@@ -38,7 +38,7 @@ public final class AnimComposite
     maxDuration = 0;
     for (int i = 0; i < anims.size(); i++)
     {
-      Animation anim = (Animation)anims.elementAt(i);
+      FrameAnimation anim = (FrameAnimation)anims.elementAt(i);
       if (anim != null)
         if (anim.totalLength > maxDuration) maxDuration = anim.totalLength;
     }
@@ -69,10 +69,10 @@ public final class AnimComposite
       anims.addElement(loader.getAnimation((String) names.elementAt(i)));
 
     maxDuration = 0;
-    Animation anim;
+    FrameAnimation anim;
     for (int i = 0; i < anims.size(); i++)
     {
-      anim = (Animation) anims.elementAt(i);
+      anim = (FrameAnimation) anims.elementAt(i);
       if (anim == null)
       {
         Debug.log("AnimComposite: anims[i] is null, i = " + i);
@@ -92,11 +92,11 @@ public final class AnimComposite
    */
   public final void paint(Graphics g, long elapsed, int x, int y)
   {
-    Animation anim;
+    FrameAnimation anim;
     int offx, offy;
     for (int i = 0; i < anims.size(); i++)
     {
-      anim = (Animation) anims.elementAt(i);
+      anim = (FrameAnimation) anims.elementAt(i);
       // no offset by default
       offx = 0;
       offy = 0;
@@ -116,12 +116,12 @@ public final class AnimComposite
     }
   }
 
-  public final Animation getAnim(int index)
+  public final FrameAnimation getAnim(int index)
   {
-    return (Animation) anims.elementAt(index);
+    return (FrameAnimation) anims.elementAt(index);
   }
   
-  public final void addFrame(Animation anim, int offx, int offy)
+  public final void addFrame(FrameAnimation anim, int offx, int offy)
   {
 	  anims.addElement(anim);
 	  if (offsets != null)
@@ -131,7 +131,7 @@ public final class AnimComposite
 	  }
   }
 
-  public final void removeFrame(Animation anim)
+  public final void removeFrame(FrameAnimation anim)
   {
 	  // Index is taken before removal so the matching offset pair can go too; the second removal
 	  // hits the shifted y slot.

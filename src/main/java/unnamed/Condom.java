@@ -26,13 +26,13 @@ public final class Condom extends ItemGroup {
     public final static void loadAssets(ResourceLoader loader) {
         tiles[0] = null;
         // Looks up both tab animations without storing the results.
-        loader.findAnimation("condomat_tab_1");
-        loader.findAnimation("condomat_tab_2");
+        loader.getAnimation("condomat_tab_1");
+        loader.getAnimation("condomat_tab_2");
     }
 
     public Condom(int x, int y, int tileSize) {
         super(x, y, 5, tileSize);
-        groupSize = 2;
+        selectedIndex = 2;
         setFrame(0);
         units = new Vector();
     }
@@ -71,7 +71,7 @@ public final class Condom extends ItemGroup {
             ActorBehavior ba = ev.behavior;
             Tab tab = ba.sprite;
 
-            if (tab.typeIndex == typeIndex) {
+            if (tab.spare == typeIndex) {
                 units.removeElementAt(idx);
                 return ev;
             }

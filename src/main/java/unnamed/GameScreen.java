@@ -10,18 +10,18 @@ public final class GameScreen {
 
     private int lastComboKey;
     private int comboCount;
-    public LevelData currentLevel = null;
-    public GameCanvas gameCanvas;
-    private KeyState keys;
+    public Scene currentLevel = null;
+    public GameScreen2 gameCanvas;
+    private MainCanvas keys;
     private int loadStage;
     private static Random random = new Random(System.currentTimeMillis());
     public static ResourceLoader resources;
-    public Animation robeTab;
-    public Animation condomatTab;
+    public FrameAnimation robeTab;
+    public FrameAnimation condomatTab;
     public long elapsedTime;
-    private Layer[] layers;
+    private SortedShortList[] layers;
     public Pointer cursor;
-    public GameObject[] sprites = new GameObject[10];
+    public ItemGroup[] sprites = new ItemGroup[10];
     public int spriteCount = 0;
     public static Image[] redStaffImages;
     public static Image[] greenStaffImages;
@@ -36,10 +36,10 @@ public final class GameScreen {
     public static Image borderTop;
     public static Image borderTopCenter;
     public static int highlightMode = 0;
-    public Hud hud;
-    public HeadObject headObject;
+    public ThumbStrip hud;
+    public Robe headObject;
     public DoorObject flagObject;
-    public BonusObject rightObject;
+    public Condom rightObject;
     public Controller controller;
     private Vector floatingTexts;
     private ProgressBar progressBar;
@@ -72,7 +72,7 @@ public final class GameScreen {
         phaseReady = true;
     }
 
-    public GameScreen(GameCanvas gameCanvas, KeyState keys) {
+    public GameScreen(GameScreen2 gameCanvas, MainCanvas keys) {
         this.gameCanvas = gameCanvas;
         this.keys = keys;
         loadStage = 0;
@@ -107,25 +107,25 @@ public final class GameScreen {
                 resources.load("/anims/tab.cfg", config);
                 break;
             case 5:
-                ItemObject.loadImages(resources);
+                Tab.loadImages(resources);
                 break;
             case 6:
                 Pointer.loadFrames(resources);
                 break;
             case 7:
-                BonusObject.loadAssets(resources);
+                Condom.loadAssets(resources);
                 break;
             case 8:
-                HeadObject.loadResources(resources);
+                Robe.loadResources(resources);
                 DoorObject.loadAssets(resources);
-                robeTab = resources.load("robe_tab_2");
+                robeTab = resources.getAnimation("robe_tab_2");
                 robeTab.visible = true;
-                this.condomatTab = resources.load("condomat_tab_2");
+                this.condomatTab = resources.getAnimation("condomat_tab_2");
                 this.condomatTab.visible = true;
                 break;
             case 9:
                 progressBar = new ProgressBar(60);
-                Hud.loadImages();
+                ThumbStrip.loadImages();
                 // Border images are optional. If any of them fails to load, the following ones
                 // stay null, and drawFrame and drawMessageBox fall back to plain rectangles when
                 // borderTopCenter or borderTopLeft is null.
@@ -171,14 +171,14 @@ public final class GameScreen {
         return done;
     }
 
-    public final void startLevel(LevelData level) {
+    public final void startLevel(Scene level) {
         lastComboKey = -1;
         comboCount = 0;
         controller = new Controller(this, keys);
         floatingTexts = new Vector();
         highlightMode = 0;
-        hud = new Hud(gameCanvas, keys);
-        int count = hud.getCount();
+        hud = new ThumbStrip(gameCanvas, keys);
+        int count = hud.totalCount();
         if (this.gameCanvas.currentLevel < 12) {
             // The star thresholds scale with the HUD count, and levels from 12 on use higher
             // bases. With count = 2 below level 12, star1Score = 450 + 75 + 100 = 625, and later 7
@@ -203,9 +203,9 @@ public final class GameScreen {
         score = 0;
         // This flag is static and survives between levels. It is reset on every start because
         // phase 26 of level 2 switches it on.
-        Piece.alwaysAttack = false;
+        ActorBehavior.alwaysAttack = false;
         int layerCount = level.layers.length;
-        layers = new Layer[layerCount];
+        layers = new SortedShortList[layerCount];
         // Slots from the previous level are cleared before spriteCount resets, so stale objects do
         // not stay reachable beyond the new count.
         for (int i = 0; i < spriteCount; i++) {
@@ -213,40 +213,40 @@ public final class GameScreen {
         }
         spriteCount = 0;
         for (int i = 0; i < layerCount; i++) {
-            layers[i] = new Layer(level.layers[i].id);
-            for (int j = 0; j < level.layers[i].tiles.length; j++) {
-                int value = level.layers[i].tiles[j].value;
-                short tileId = level.layers[i].tiles[j].tileId;
+            layers[i] = new SortedShortList(level.layers[i].position);
+            for (int j = 0; j < level.layers[i].parts.length; j++) {
+                int value = level.layers[i].parts[j].value;
+                short tileId = level.layers[i].parts[j].tileId;
                 switch (value) {
                     case 6:
                         // The sprites array holds 10 entries and is never grown, so a level whose
                         // layers hold more than 10 tiles in total overflows it.
-                        sprites[spriteCount] = new DoorObject(tileId, layers[i].size, i, false);
+                        sprites[spriteCount] = new DoorObject(tileId, layers[i].threshold, i, false);
                         flagObject = (DoorObject) sprites[spriteCount];
                         break;
                     case 5:
-                        sprites[spriteCount] = new BonusObject(tileId, layers[i].size, i);
-                        rightObject = (BonusObject) sprites[spriteCount];
+                        sprites[spriteCount] = new Condom(tileId, layers[i].threshold, i);
+                        rightObject = (Condom) sprites[spriteCount];
                         break;
                     case 0:
-                        sprites[spriteCount] = new HeadObject(tileId, layers[i].size, i);
-                        headObject = (HeadObject) sprites[spriteCount];
+                        sprites[spriteCount] = new Robe(tileId, layers[i].threshold, i);
+                        headObject = (Robe) sprites[spriteCount];
                         break;
                     case 1:
-                        sprites[spriteCount] = new ItemObject(256, tileId, layers[i].size, i);
-                        ((ItemObject) sprites[spriteCount]).resetFrame(65536);
+                        sprites[spriteCount] = new Tab(256, tileId, layers[i].threshold, i);
+                        ((Tab) sprites[spriteCount]).resetFrame(65536);
                         break;
                     case 2:
-                        sprites[spriteCount] = new ItemObject(512, tileId, layers[i].size, i);
-                        ((ItemObject) sprites[spriteCount]).resetFrame(65536);
+                        sprites[spriteCount] = new Tab(512, tileId, layers[i].threshold, i);
+                        ((Tab) sprites[spriteCount]).resetFrame(65536);
                         break;
                     case 3:
-                        sprites[spriteCount] = new ItemObject(768, tileId, layers[i].size, i);
-                        ((ItemObject) sprites[spriteCount]).resetFrame(65536);
+                        sprites[spriteCount] = new Tab(768, tileId, layers[i].threshold, i);
+                        ((Tab) sprites[spriteCount]).resetFrame(65536);
                         break;
                     case 4:
-                        sprites[spriteCount] = new ItemObject(1024, tileId, layers[i].size, i);
-                        ((ItemObject) sprites[spriteCount]).resetFrame(65536);
+                        sprites[spriteCount] = new Tab(1024, tileId, layers[i].threshold, i);
+                        ((Tab) sprites[spriteCount]).resetFrame(65536);
                 }
                 // The layer receives the tile id for every tile, including those that become door,
                 // bonus or head objects, so the layer size matches the number of tiles.
@@ -255,13 +255,13 @@ public final class GameScreen {
                 // spriteCount has already been incremented, so spriteCount - 1 is the sprite just
                 // built. If a tile value falls outside 0 to 6, no sprite is made for that slot,
                 // and this dereferences either null or a sprite left over from the previous level.
-                sprites[spriteCount - 1].variant = (short) level.layers[i].tiles[j].layer;
+                sprites[spriteCount - 1].spare = (short) level.layers[i].parts[j].layer;
             }
         }
         controller.init();
         // This assumes the level has at least one tile. When there are none, the cursor receives
         // null.
-        GameObject nextSprite = sprites[0];
+        ItemGroup nextSprite = sprites[0];
         cursor = new Pointer(this, controller);
         cursor.onMoveEvent(nextSprite);
         // Only levels 0, 1 and 2 start a scripted phase sequence. The starting phases 0, 13 and 25
@@ -294,9 +294,9 @@ public final class GameScreen {
     public static final void loadPhaseMessage() {
         String text = Strings.texts[67 + phase];
         if (borderLeft != null) {
-            messageLines = TextWrapper.wrap(text, GameCanvas.fontObject, 176 - borderLeft.getWidth() * 2);
+            messageLines = TextWrapper.wrap(text, GameScreen2.fontObject, 176 - borderLeft.getWidth() * 2);
         } else {
-            messageLines = TextWrapper.wrap(text, GameCanvas.fontObject, 170);
+            messageLines = TextWrapper.wrap(text, GameScreen2.fontObject, 170);
         }
     }
 
@@ -312,9 +312,9 @@ public final class GameScreen {
      * An item accepts a piece only while it is empty (frame key 65536). A higher piece difficulty
      * needs a higher item tile id: difficulty 0 fits any item, while difficulty 3 fits only 1024.
      */
-    public final boolean canPlaceOn(GameObject object, Piece piece) {
-        ItemObject item;
-        if (object.kind == 0 && (item = (ItemObject) object).frameKey == 65536) {
+    public final boolean canPlaceOn(ItemGroup object, ActorBehavior piece) {
+        Tab item;
+        if (object.selectedIndex == 0 && (item = (Tab) object).frameKey == 65536) {
             if (piece.difficulty == 0) {
                 return true;
             }
@@ -331,10 +331,10 @@ public final class GameScreen {
         return false;
     }
 
-    public final void placeItem(GameObject object, Piece piece) {
+    public final void placeItem(ItemGroup object, ActorBehavior piece) {
 
-        if (object.kind == 0) {
-            ItemObject item = (ItemObject) object;
+        if (object.selectedIndex == 0) {
+            Tab item = (Tab) object;
             if (item.colorIndex == piece.variant) {
                 // When the item's colour matches the piece variant, the points are doubled. A
                 // combo key of -10 is negative, so placement scores never take part in the combo
@@ -345,8 +345,8 @@ public final class GameScreen {
             }
             // The frame is chosen from the piece difficulty, offset from base 1114129. The item
             // stops being empty at this point, so canPlaceOn will reject it from now on.
-            item.resetFrame(1114129 + Piece.toFrame(piece.difficulty) - 1);
-            item.attachedPiece = piece;
+            item.resetFrame(1114129 + ActorBehavior.toFrame(piece.difficulty) - 1);
+            item.currentState = piece;
             piece.setSprite(item);
             item.colorIndex = piece.variant;
         }
@@ -374,7 +374,7 @@ public final class GameScreen {
         // something.
         if (keys.isPressed(4)) {
             if (highlightMode == 0) {
-                if (hud.getSize() > 0) {
+                if (hud.size() > 0) {
                     highlightMode = 1;
                 }
             } else {
@@ -405,7 +405,7 @@ public final class GameScreen {
         }
         // The level ends only after the HUD is empty, the controller is idle, every popup has
         // expired and no item is still empty.
-        if (hud.getCount() == 0 && !controller.isBusy() && floatingTexts.size() == 0 && allPiecesPlaced()) {
+        if (hud.totalCount() == 0 && !controller.isBusy() && floatingTexts.size() == 0 && allPiecesPlaced()) {
             finishLevel();
         }
         progressBar.setFillLevel(score);
@@ -454,7 +454,7 @@ public final class GameScreen {
                     // The tutorial scripts assume a fixed level layout, and the phases read items
                     // at fixed sprite indices (1, 2, 3). Changing the tile order of levels 0 to 2
                     // breaks them.
-                    Piece pieceDimension = ((ItemObject) sprites[1]).attachedPiece;
+                    ActorBehavior pieceDimension = ((Tab) sprites[1]).currentState;
                     if (pieceDimension.state == 4) {
                         pieceDimension.paused = true;
                         advancePhase();
@@ -486,7 +486,7 @@ public final class GameScreen {
                 break;
             case 7:
                 if (phaseReady) {
-                    Piece pieceDimension = ((ItemObject) sprites[1]).attachedPiece;
+                    ActorBehavior pieceDimension = ((Tab) sprites[1]).currentState;
                     if (pieceDimension.state == 4) {
                         pieceDimension.paused = false;
                     } else {
@@ -513,7 +513,7 @@ public final class GameScreen {
                 break;
             case 10:
                 if (phaseReady) {
-                    Piece pieceDimension = ((ItemObject) sprites[1]).attachedPiece;
+                    ActorBehavior pieceDimension = ((Tab) sprites[1]).currentState;
                     if (pieceDimension.state == 6) {
                         advancePhase();
                     }
@@ -569,10 +569,9 @@ public final class GameScreen {
                 blockInput = true;
                 if (phaseReady) {
                     blockInput = false;
-                    ItemObject firstItem = (ItemObject) sprites[1];
-                    // Both names read sprites[1], so this condition only checks that one item.
-                    ItemObject secondItem = (ItemObject) sprites[1];
-                    if (firstItem.attachedPiece != null && secondItem.attachedPiece != null) {
+                    Tab firstItem = (Tab) sprites[1];
+                    Tab secondItem = (Tab) sprites[2];
+                    if (firstItem.currentState != null && secondItem.currentState != null) {
                         advancePhase();
                     }
                     break;
@@ -596,14 +595,12 @@ public final class GameScreen {
                 break;
             case 19:
                 if (phaseReady) {
-                    Piece firstPiece = ((ItemObject) sprites[1]).attachedPiece;
-                    Piece secondPiece = ((ItemObject) sprites[2]).attachedPiece;
-                    // Both checks can pass in the same frame, and then the phase advances twice
-                    // and skips one step.
+                    ActorBehavior firstPiece = ((Tab) sprites[1]).currentState;
+                    ActorBehavior secondPiece = ((Tab) sprites[2]).currentState;
+                    // When both pass in the same frame, the phase still advances once.
                     if (firstPiece != null && firstPiece.state == 4) {
                         advancePhase();
-                    }
-                    if (secondPiece != null && secondPiece.state == 4) {
+                    } else if (secondPiece != null && secondPiece.state == 4) {
                         advancePhase();
                     }
                 } else if (keys.isPressed(4) || keys.isPressed(4096)) {
@@ -661,19 +658,18 @@ public final class GameScreen {
             case 26:
                 if (keys.isPressed(4) || keys.isPressed(4096)) {
                     // This flag stays on for the rest of the level. startLevel clears it again.
-                    Piece.alwaysAttack = true;
+                    ActorBehavior.alwaysAttack = true;
                     advancePhase();
                 }
                 blockInput = true;
                 break;
             case 27:
                 if (phaseReady) {
-                    Piece firstPiece = ((ItemObject) sprites[2]).attachedPiece;
-                    Piece secondPiece = ((ItemObject) sprites[3]).attachedPiece;
+                    ActorBehavior firstPiece = ((Tab) sprites[2]).currentState;
+                    ActorBehavior secondPiece = ((Tab) sprites[3]).currentState;
                     if (firstPiece != null && firstPiece.state == 3) {
                         advancePhase();
-                    }
-                    if (secondPiece != null && secondPiece.state == 3) {
+                    } else if (secondPiece != null && secondPiece.state == 3) {
                         advancePhase();
                     }
                 } else if (keys.isPressed(4) || keys.isPressed(4096)) {
@@ -695,12 +691,11 @@ public final class GameScreen {
                 break;
             case 30:
                 if (phaseReady) {
-                    Piece firstPiece = ((ItemObject) sprites[2]).attachedPiece;
-                    Piece secondPiece = ((ItemObject) sprites[3]).attachedPiece;
+                    ActorBehavior firstPiece = ((Tab) sprites[2]).currentState;
+                    ActorBehavior secondPiece = ((Tab) sprites[3]).currentState;
                     if (firstPiece != null && firstPiece.state == 4) {
                         advancePhase();
-                    }
-                    if (secondPiece != null && secondPiece.state == 4) {
+                    } else if (secondPiece != null && secondPiece.state == 4) {
                         advancePhase();
                     }
                 } else if (keys.isPressed(4) || keys.isPressed(4096)) {
@@ -730,7 +725,7 @@ public final class GameScreen {
     public final void render(Graphics g) {
         boolean cursorDrawn = false;
         g.setClip(0, 0, 176, 208);
-        Decor.drawBackground(g, true, false);
+        MenuScreen.drawBackground(g, true, false);
 
         for (int i = 0; i < spriteCount; i++) {
             if (!cursorDrawn && sprites[i].layer > 0) {
@@ -750,7 +745,7 @@ public final class GameScreen {
                     if (hud.currentItem() != null && canPlaceOn(sprites[i], hud.currentItem())) {
                         // The sprite variant is used directly as the image index, so it must stay
                         // within 0 to 9.
-                        g.drawImage(redStaffImages[sprites[i].variant], sprites[i].posX, sprites[i].posY, 17);
+                        g.drawImage(redStaffImages[sprites[i].spare], sprites[i].posX, sprites[i].posY, 17);
                         break;
                     }
                     break;
@@ -768,17 +763,17 @@ public final class GameScreen {
             progressBar.paint(g);
         }
         this.robeTab.draw(g, 0L, 0, 0);
-        Frame avatarFrame = this.robeTab.getFrame(0);
-        g.drawImage(staffImages[headObject.variant], 2, 0 + avatarFrame.height - 2, 36);
+        AnchoredImage avatarFrame = this.robeTab.getFrame(0);
+        g.drawImage(staffImages[headObject.spare], 2, 0 + avatarFrame.height - 2, 36);
         if (rightObject != null) {
             this.condomatTab.draw(g, 0L, 176, 0);
-            g.drawImage(staffImages[rightObject.variant], 174, avatarFrame.height - 2, 40);
+            g.drawImage(staffImages[rightObject.spare], 174, avatarFrame.height - 2, 40);
         }
         if (phaseActive && !phaseReady) {
             drawMessageBox(g, messageLines, true, -1, -1);
         }
 
-        g.drawImage(Decor.images[4], 175, 207, 40);
+        g.drawImage(MenuScreen.selectImages[4], 175, 207, 40);
     }
 
     /**
@@ -816,18 +811,18 @@ public final class GameScreen {
             stars = 2;
         }
         newHighScore = false;
-        if (currentLevel.bestScore < score) {
-            currentLevel.bestScore = score;
+        if (currentLevel.kind < score) {
+            currentLevel.kind = score;
             newHighScore = true;
         }
         if (levelComplete) {
             // When there is no next level, the whole game is marked complete instead of unlocking
             // another level.
-            LevelData nextLevel = gameCanvas.getLevel(gameCanvas.currentLevel + 1);
+            Scene nextLevel = gameCanvas.getLevel(gameCanvas.currentLevel + 1);
             if (nextLevel != null) {
                 nextLevel.enabled = true;
             } else {
-                GameCanvas.gameComplete = true;
+                GameScreen2.tutorialDone = true;
             }
             if (score >= star2Score) {
                 currentLevel.looping = true;
@@ -843,16 +838,16 @@ public final class GameScreen {
     }
 
     public final int getLayerCount(int layerIndex) {
-        return layers[layerIndex].size;
+        return layers[layerIndex].threshold;
     }
 
     public final int getLayerValue(int layerIndex, int slotIndex) {
         return layers[layerIndex].interpolate(slotIndex);
     }
 
-    public final GameObject findObjectByCode(int code) {
+    public final ItemGroup findObjectByCode(int code) {
         for (int i = 0; i < spriteCount; i++) {
-            if (sprites[i].kind == 0 && sprites[i].variant == code) {
+            if (sprites[i].selectedIndex == 0 && sprites[i].spare == code) {
                 return sprites[i];
             }
         }
@@ -928,7 +923,7 @@ public final class GameScreen {
      * 208-pixel screen, and the x and y parameters are not read.
      */
     public final void drawMessageBox(Graphics g, String[] lines, boolean topAnchored, int x, int y) {
-        int textHeight = GameCanvas.getTextHeight(GameCanvas.fontObject);
+        int textHeight = GameScreen2.getTextHeight(GameScreen2.fontObject);
         int boxY = 16;
         int boxHeight = textHeight * (lines.length + 1) + textHeight / 2;
         if (!topAnchored) {
@@ -947,18 +942,18 @@ public final class GameScreen {
             textY = boxY;
         }
         for (i = 0; i < lines.length; i++) {
-            GameCanvas.drawText(g, GameCanvas.fontObject, lines[i], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
+            GameScreen2.drawText(g, GameScreen2.fontObject, lines[i], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
             textY += textHeight;
         }
 
-        GameCanvas.drawText(g, GameCanvas.fontObject, Strings.texts[32], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
+        GameScreen2.drawText(g, GameScreen2.fontObject, Strings.texts[32], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private boolean allPiecesPlaced() {
         for (int i = 0; i < spriteCount; i++) {
             // An item counts as placed once its frame key is no longer 65536. Non-item kinds are
             // skipped.
-            if (sprites[i].kind == 0 && ((ItemObject) sprites[i]).frameKey != 65536) {
+            if (sprites[i].selectedIndex == 0 && ((Tab) sprites[i]).frameKey != 65536) {
                 return false;
             }
         }
@@ -966,7 +961,7 @@ public final class GameScreen {
     }
 
     public final int getLineHeight() {
-        return Fonts.font.getHeight();
+        return GameConfig.defaultFont.getHeight();
     }
 
 }

@@ -55,7 +55,7 @@ public final class GameScreen2 extends Screen {
   private int state;
   public static boolean tutorialDone = false;
 
-  private LevelData[] levels;
+  private Scene[] levels;
 
   public int currentLevel = -1;
 
@@ -80,7 +80,7 @@ public final class GameScreen2 extends Screen {
         // The first level is always unlocked, even when no saved progress exists.
         levels[0].enabled = true;
 
-        Font origFont = Fonts.defaultFont;
+        Font origFont = GameConfig.defaultFont;
         try {
           Strings.load("/lang/ru.lng");
         } catch (Exception e) {}
@@ -108,7 +108,7 @@ public final class GameScreen2 extends Screen {
             }
             break;
           case PHASE_RESOURCE:
-            levelMap = new Game(Fonts.small, Fonts.medium, Fonts.large);
+            levelMap = new Game(GameConfig.trackPaths, GameConfig.trackTypes, GameConfig.trackLoops);
             break;
           case PHASE_PACK:
             loadProgress();
@@ -129,7 +129,7 @@ public final class GameScreen2 extends Screen {
 
           case PHASE_MENU:
             menuScreen.select(15);
-            MenuScreen.pendingFlags[PHASE_APPINIT] = PHASE_RESOURCE;
+            MenuScreen.itemIndex[PHASE_APPINIT] = PHASE_RESOURCE;
             break;
           // Runs once every step is done: it switches to the menu and drops the splash image so it
           // can be freed.
@@ -179,15 +179,15 @@ public final class GameScreen2 extends Screen {
       case 8:
         timer = 0;
         LevelList cracks;
-        (cracks = new LevelList()).add(PHASE_APPINIT);
-        cracks.add(PHASE_RESOURCE);
-        cracks.add(PHASE_PACK);
-        cracks.add(PHASE_PREPARE);
-        cracks.add(PHASE_MAPLOAD);
-        cracks.add(PHASE_MENU);
-        cracks.add(6);
-        cracks.add(7);
-        splashFrames = cracks.build();
+        (cracks = new LevelList()).addFrame(PHASE_APPINIT);
+        cracks.addFrame(PHASE_RESOURCE);
+        cracks.addFrame(PHASE_PACK);
+        cracks.addFrame(PHASE_PREPARE);
+        cracks.addFrame(PHASE_MAPLOAD);
+        cracks.addFrame(PHASE_MENU);
+        cracks.addFrame(6);
+        cracks.addFrame(7);
+        splashFrames = cracks.getFrames();
 
         // If the intro frames are missing, the timers are set past their limits so state 9 moves
         // on at once.
@@ -335,23 +335,23 @@ public final class GameScreen2 extends Screen {
   }
 
   public final void enter() {
-    if (progressEnabled) levelMap.resume();
-    // MISSION_COUNT is 3, the in-level state, so coming back during play restarts the current
-    // level.
+    if (progressEnabled) levelMap.pause();
+    // MISSION_COUNT is 3, the in-level state, so hiding during play leaves the level for the menu,
+    // where Continue resumes it.
     if (state == MISSION_COUNT) levelScreen.restartLevel();
   }
 
 
   public final void exit() {
-    if (progressEnabled) levelMap.pause();
+    if (progressEnabled) levelMap.resume();
     
   }
 
   public final void reset() {
     if (progressEnabled) {
       levelMap.clear();
-      levelMap.keyPressed(PHASE_APPINIT);
-      levelMap.keyReleased(PHASE_APPINIT, -1);
+      levelMap.insert(PHASE_APPINIT);
+      levelMap.insert(PHASE_APPINIT, -1);
     }
   }
 
@@ -373,7 +373,7 @@ public final class GameScreen2 extends Screen {
     levelScreen.loadLevel(currentLevel, looping);
   }
 
-  public final LevelData getLevel(int index) {
+  public final Scene getLevel(int index) {
     if (index >= PHASE_APPINIT && index < getLevelCount()) return levels[index];
     return null;
   }

@@ -157,12 +157,12 @@ public final class MenuScreen extends ScrollList implements Lifecycle
      */
     public final void layoutItems(int id, int param)
     {
-        currentScreen = id;
+        selectedIndex = id;
         hideCursor = false;
         
         resetLayout();
         
-        switch (currentScreen)
+        switch (selectedIndex)
         {
         // main menu
         case 0:
@@ -177,7 +177,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
             // Without a saved game, Play goes straight to level selection; with one it goes to
             // screen 22.
-            if (game.levelScreen.saved == null)
+            if (game.levelScreen.currentLevel == null)
                 addItem(new MenuItem(Strings.texts[19], GameScreen2.fontObject, 0), 0, 18);
             else
                 addItem(new MenuItem(Strings.texts[19], GameScreen2.fontObject, 0), 0, 22);
@@ -297,7 +297,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
             for (int i = 0; i < game.getLevelCount(); i++)
             {
-                if (game.getLevel(i).unlocked)
+                if (game.getLevel(i).enabled)
                 {
                     // Level 0 is started directly through command 13 when text 107 is empty;
                     // otherwise screen 28 shows that text first. Later levels use command 13 or 12
@@ -326,9 +326,9 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
         case 21:
             mode = 1;
-            // Appended straight to items instead of via addItem, and uses Fonts.main where the
+            // Appended straight to items instead of via addItem, and uses GameConfig.defaultFont where the
             // other screens use GameScreen2.fontObject.
-            items.addElement(new TextBlock(TextWrapper.wrap(Strings.texts[56], Fonts.main, viewWidth), Fonts.main, 0x10DF10));
+            items.addElement(new TextBlock(TextWrapper.wrap(Strings.texts[56], GameConfig.defaultFont, viewWidth), GameConfig.defaultFont, 0x10DF10));
             setLabel(0, Strings.texts[58], 14, param);
             setLabel(1, Strings.texts[12], 0, 0);
             break;
@@ -408,7 +408,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             int score = 0;
                        
             for (int i = 0; i < game.getLevelCount(); i++)
-                 score += game.getLevel(i).score;
+                 score += game.getLevel(i).kind;
             
             addItem(new TextBlock(TextWrapper.wrap(Strings.texts[101], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
             addItem(new TextBlock(TextWrapper.wrap(Strings.texts[102] + " " + score, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
@@ -444,7 +444,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         }
         
         // Must run after all items and labels are added.
-        finishLayout();  
+        recalcTotals();  
     }
     
     public final void update(long deltaTime)
@@ -455,12 +455,12 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
             // On the level list, key 64 jumps to the total-score screen, but only after the
             // tutorial is done; the same key also starts a forward carousel move below.
-            if (currentScreen == 18 && GameScreen2.tutorialDone && owner.isPressed(64))
+            if (selectedIndex == 18 && GameScreen2.tutorialDone && owner.isPressed(64))
                 select(26);
       
             // Screens 0, 18 and 22 are drawn as a horizontal carousel with their own key handling;
             // every other screen falls back to the scrolling list behaviour of the superclass.
-            if (currentScreen == 0 || currentScreen == 18 || currentScreen == 22)
+            if (selectedIndex == 0 || selectedIndex == 18 || selectedIndex == 22)
             {
                 // carousel scroll in progress
                 if (moveDir != 0)
@@ -478,17 +478,17 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                         // through them.
                         if (moveDir > 0)
                         {
-                            if (itemIndex[currentScreen] > 0)
-                                itemIndex[currentScreen]--;
+                            if (itemIndex[selectedIndex] > 0)
+                                itemIndex[selectedIndex]--;
                             else
-                                itemIndex[currentScreen] = items.size() - 1;
+                                itemIndex[selectedIndex] = items.size() - 1;
                         }
                         else
                         {
-                            if (itemIndex[currentScreen] < items.size() - 1)
-                                itemIndex[currentScreen]++;
+                            if (itemIndex[selectedIndex] < items.size() - 1)
+                                itemIndex[selectedIndex]++;
                             else
-                                itemIndex[currentScreen] = 0;
+                                itemIndex[selectedIndex] = 0;
                         }
                         
                         moveOffset = 0;
@@ -514,7 +514,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                 // a held key keeps starting moves after each one finishes.
                 if (owner.isHeld(8) || owner.isPressed(8) || owner.isHeld(512) || owner.isPressed(512) || owner.isHeld(32) || owner.isPressed(32) || owner.isHeld(2048) || owner.isPressed(2048))
                 {
-                    if (itemIndex[currentScreen] > 0)
+                    if (itemIndex[selectedIndex] > 0)
                     {
                         moveOffset = 0;
                         moveDir = 0;
@@ -527,7 +527,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                 }
                 else if (owner.isHeld(16) || owner.isPressed(16) || owner.isHeld(32768) || owner.isPressed(32768) || owner.isHeld(64) || owner.isPressed(64) || owner.isHeld(8192) || owner.isPressed(8192))
                 {
-                    if (itemIndex[currentScreen] < items.size() - 1)
+                    if (itemIndex[selectedIndex] < items.size() - 1)
                     {
                         moveOffset = 0;
                         moveDir = 0;
@@ -550,7 +550,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         // leaves the screen clean (dirty false, e.g. while an external dialog is showing) the
         // screen waits in state 2 until something marks it dirty again.
         case 1:
-            onSelect(eventCmd, eventArg);
+            onSelect(pendingKey, pendingArg);
             
             if (!dirty)
                 state = 2;
@@ -774,13 +774,13 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         {
         case 0:            
             
-            if (currentScreen == 0 || currentScreen == 18 || currentScreen == 22)
+            if (selectedIndex == 0 || selectedIndex == 18 || selectedIndex == 22)
             {
                 drawBackground(g, true, true);
 
                 // Item at the index is cast to MenuItem, so carousel screens must contain only
                 // MenuItem entries.
-                int position = itemIndex[currentScreen];
+                int position = itemIndex[selectedIndex];
                 MenuItem item = (MenuItem) items.elementAt(position);      
                 int y = drawButtons(g);
                 
@@ -837,7 +837,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                 }
                 
                 // items to the left of the selected one
-                for (int x = ((176 - imageWidth) >> 1) - spacing + moveOffset, i = itemIndex[currentScreen] - 1; x > 0 && i >= 0; x -= imageWidth + spacing, i--)
+                for (int x = ((176 - imageWidth) >> 1) - spacing + moveOffset, i = itemIndex[selectedIndex] - 1; x > 0 && i >= 0; x -= imageWidth + spacing, i--)
                 {
                     name = ((ListEntry)items.elementAt(i)).tileIndex;
                     
@@ -864,7 +864,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                 drawBackground(g, false, true);
                 
                 //--- draw final image
-                if (currentScreen == 25 && finalImage != null)
+                if (selectedIndex == 25 && finalImage != null)
                 {
                     g.drawImage(finalImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);                    
                 }
@@ -877,9 +877,9 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
             drawBackground(g, false, true);
             
-            int x = origX + (viewWidth >> 1);
+            int x = originX + (viewWidth >> 1);
             // Shift binds looser than subtraction, so this is (viewHeight - font height) / 2.
-            int y = origY + (viewHeight - g.getFont().getHeight() >> 1);            
+            int y = originY + (viewHeight - g.getFont().getHeight() >> 1);            
             GameScreen2.drawText(g, GameScreen2.fontObject, Strings.texts[10], x, y, Graphics.TOP | Graphics.HCENTER);
             break;
             
@@ -905,13 +905,13 @@ public final class MenuScreen extends ScrollList implements Lifecycle
      */
     public final void markSelected(int lastIndex)
     {
-        if (currentScreen != 0 && currentScreen != 18 && currentScreen != 22)
+        if (selectedIndex != 0 && selectedIndex != 18 && selectedIndex != 22)
             super.markSelected(lastIndex);
     }
     
     public final void markDeselected(int lastIndex)
     {
-        if (currentScreen != 0 && currentScreen != 18 && currentScreen != 22)
+        if (selectedIndex != 0 && selectedIndex != 18 && selectedIndex != 22)
             super.markDeselected(lastIndex);
     }
     
@@ -921,8 +921,8 @@ public final class MenuScreen extends ScrollList implements Lifecycle
      */
     public final void setPending(int eCmd, int arg)
     {
-        eventCmd = eCmd;
-        eventArg = arg;
+        pendingKey = eCmd;
+        pendingArg = arg;
         state = 1;
     }
     
@@ -942,7 +942,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         {
             // Each item's entry in itemMarks is a pair of command and argument, re-dispatched
             // through this method.
-            int params[] = (int[]) itemMarks.elementAt(itemIndex[currentScreen]);
+            int params[] = (int[]) itemMarks.elementAt(itemIndex[selectedIndex]);
             onSelect(params[0], params[1]);
             return;
         }
@@ -981,7 +981,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         case 7:
         {
             InputForm inputForm = new InputForm(this, Strings.texts[34], Strings.texts[36], "", 128, 3, Strings.texts[32], Strings.texts[33], true);
-            Display.getDisplay(game.canvas.midlet).setCurrent(inputForm);
+            Display.getDisplay(game.game.midlet).setCurrent(inputForm);
             return;
         }
             
@@ -1003,7 +1003,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         // Open Game Site
         case 10:
             // Result 0 returns to the main menu, 1 shows screen 16, anything else shows screen 12.
-            switch (PlatformLink.openUrl(game.canvas.midlet, game.siteUrl))
+            switch (PlatformLink.openUrl(game.game.midlet, game.siteUrl))
             {
             case 0:
                 select(0);
@@ -1033,7 +1033,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             else if (arg > 0)
                 game.startLevel(arg, false);
             else
-                game.playCurrentLevel();
+                game.playLevel();
             return;
             
        case 14:            
@@ -1046,7 +1046,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
        
         // Open wap
         case 15:
-            switch (PlatformLink.openUrl(game.canvas.midlet, "http://wap.publisher.example"))
+            switch (PlatformLink.openUrl(game.game.midlet, "http://wap.publisher.example"))
             {
             case 0:
                 select(0);
@@ -1087,7 +1087,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
      */
     public final void showMessage(String phone)
     {
-        Display.getDisplay(game.canvas.midlet).setCurrent(game.canvas);
+        Display.getDisplay(game.game.midlet).setCurrent(game.game);
         dirty = false;
         screenId = 9;          
         Dialogs.show(this, game.friendText, phone);
@@ -1095,7 +1095,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
     
     public final void goBack()
     {
-        Display.getDisplay(game.canvas.midlet).setCurrent(game.canvas);
+        Display.getDisplay(game.game.midlet).setCurrent(game.game);
         select(0);
     }  
 }

@@ -44,26 +44,26 @@ extends AnimatedSprite
 		 */
 		public static AnimComposite[] walkAnims = new AnimComposite[4];
 		public static AnimComposite[] idleAnims = new AnimComposite[4];
-		public static Animation[] walkFrames = new Animation[4];
-		public static Animation capRight;
-		public static Animation capLeft;
-		public static Animation rootBackRight;
-		public static Animation rootBackLeft;
-		public static Animation rootVeinRight;
-		public static Animation rootVeinLeft;
-		public static Animation waterRight;
-		public static Animation waterLeft;
+		public static FrameAnimation[] walkFrames = new FrameAnimation[4];
+		public static FrameAnimation capRight;
+		public static FrameAnimation capLeft;
+		public static FrameAnimation rootBackRight;
+		public static FrameAnimation rootBackLeft;
+		public static FrameAnimation rootVeinRight;
+		public static FrameAnimation rootVeinLeft;
+		public static FrameAnimation waterRight;
+		public static FrameAnimation waterLeft;
 		public static AnimComposite[] walkCarryAnims = new AnimComposite[4];
 		public static AnimComposite[] idleCarryAnims = new AnimComposite[4];
-		public static Animation[] carryFrames = new Animation[4];
+		public static FrameAnimation[] carryFrames = new FrameAnimation[4];
 		public IntHolder leftTarget;
 		public IntHolder rightTarget;
 		/**
 		 * Static, like the carry sets, so only the last attached frame per side is remembered for
 		 * removal.
 		 */
-		private static Animation leftAttachFrame;
-		private static Animation rightAttachFrame;
+		private static FrameAnimation leftAttachFrame;
+		private static FrameAnimation rightAttachFrame;
 		private Controller unitPool;
 
 	  /**
@@ -84,25 +84,25 @@ extends AnimatedSprite
 	    carryFrames[3] = loader.getAnimation("hero_down_c");
 
 
-	    walkAnims[0] = new AnimComposite(new Animation[]{walkFrames[0]});
-	    walkAnims[1] = new AnimComposite(new Animation[]{walkFrames[1]});
-	    walkAnims[2] = new AnimComposite(new Animation[]{walkFrames[2]});
-	    walkAnims[3] = new AnimComposite(new Animation[]{walkFrames[3]});
+	    walkAnims[0] = new AnimComposite(new FrameAnimation[]{walkFrames[0]});
+	    walkAnims[1] = new AnimComposite(new FrameAnimation[]{walkFrames[1]});
+	    walkAnims[2] = new AnimComposite(new FrameAnimation[]{walkFrames[2]});
+	    walkAnims[3] = new AnimComposite(new FrameAnimation[]{walkFrames[3]});
 
-	    walkCarryAnims[0] = new AnimComposite(new Animation[]{carryFrames[0]});
-	    walkCarryAnims[1] = new AnimComposite(new Animation[]{carryFrames[1]});
-	    walkCarryAnims[2] = new AnimComposite(new Animation[]{carryFrames[2]});
-	    walkCarryAnims[3] = new AnimComposite(new Animation[]{carryFrames[3]});
+	    walkCarryAnims[0] = new AnimComposite(new FrameAnimation[]{carryFrames[0]});
+	    walkCarryAnims[1] = new AnimComposite(new FrameAnimation[]{carryFrames[1]});
+	    walkCarryAnims[2] = new AnimComposite(new FrameAnimation[]{carryFrames[2]});
+	    walkCarryAnims[3] = new AnimComposite(new FrameAnimation[]{carryFrames[3]});
 
-	    idleAnims[0] = new AnimComposite(new Animation[]{loader.getAnimation("hero_left_stay")});
-	    idleAnims[1] = new AnimComposite(new Animation[]{loader.getAnimation("hero_right_stay")});
-	    idleAnims[2] = new AnimComposite(new Animation[]{loader.getAnimation("hero_up_stay")});
-	    idleAnims[3] = new AnimComposite(new Animation[]{loader.getAnimation("hero_down_stay")});
+	    idleAnims[0] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_left_stay")});
+	    idleAnims[1] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_right_stay")});
+	    idleAnims[2] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_up_stay")});
+	    idleAnims[3] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_down_stay")});
 
-	    idleCarryAnims[0] = new AnimComposite(new Animation[]{loader.getAnimation("hero_left_stay_c")});
-	    idleCarryAnims[1] = new AnimComposite(new Animation[]{loader.getAnimation("hero_right_stay_c")});
-	    idleCarryAnims[2] = new AnimComposite(new Animation[]{loader.getAnimation("hero_up_stay_c")});
-	    idleCarryAnims[3] = new AnimComposite(new Animation[]{loader.getAnimation("hero_down_stay_c")});
+	    idleCarryAnims[0] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_left_stay_c")});
+	    idleCarryAnims[1] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_right_stay_c")});
+	    idleCarryAnims[2] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_up_stay_c")});
+	    idleCarryAnims[3] = new AnimComposite(new FrameAnimation[]{loader.getAnimation("hero_down_stay_c")});
 
 	    capRight = loader.getAnimation("hero_cap_r");
 	    capLeft = loader.getAnimation("hero_cap_l");
@@ -375,9 +375,9 @@ extends AnimatedSprite
 	  }
 
 	  /**
-	   * @param owner GameObject
+	   * @param owner ItemGroup
 	   */
-	  public final void onMoveEvent(GameObject owner)
+	  public final void onMoveEvent(ItemGroup owner)
 	  {
 		  	// Jumps straight onto the owner's layer, resetting both neighbouring layer indices
 		  	// around it.
@@ -442,7 +442,7 @@ extends AnimatedSprite
     	return false;
 	}
 
-	public final boolean isTargeting(Piece item)
+	public final boolean isTargeting(ActorBehavior item)
 	{
     	if ((this.leftTarget != null) && 
     			((IntHolder)this.leftTarget).value == 0)
@@ -461,7 +461,7 @@ extends AnimatedSprite
     	return false;
 	}
 
-	public final boolean isHolding(Piece obj)
+	public final boolean isHolding(ActorBehavior obj)
 	{
     	if ((this.leftTarget != null) && 
     			((IntHolder)this.leftTarget).value == 2)
@@ -511,7 +511,7 @@ extends AnimatedSprite
 	}
 
 	
-	public final void setCarryFrame(Animation anim)
+	public final void setCarryFrame(FrameAnimation anim)
 	{
 	    // Only prints a stack trace; the frame is still added.
 	    if (walkCarryAnims[0].size() >= 3)
@@ -528,7 +528,7 @@ extends AnimatedSprite
 	    idleCarryAnims[3].addFrame(anim, 0, 0);
 	}
 
-	public final void removeCarryFrame(Animation anim)
+	public final void removeCarryFrame(FrameAnimation anim)
 	{
 	    walkCarryAnims[0].removeFrame(anim);
 	    walkCarryAnims[1].removeFrame(anim);

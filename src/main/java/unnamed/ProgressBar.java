@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ProgressBar
 {
-	private Frame frameLayer, trackLayer, lowMarker, highMarker, fillLayer;
+	private AnchoredImage frameLayer, trackLayer, lowMarker, highMarker, fillLayer;
 	
 	private int originX, baseY, barHeight;
 	private int fillTopY, lowMarkerY, highMarkerY, fillHeight;
@@ -16,13 +16,13 @@ public final class ProgressBar
 		originX = startX;
 		
 		ProgressBarStyle arch = new ProgressBarStyle();
-		arch.nextStep((short)0);
-		arch.nextStep((short)1);
-		arch.nextStep((short)3);
-		arch.nextStep((short)4);
-		arch.nextStep((short)2);
+		arch.addFrame(0);
+		arch.addFrame(1);
+		arch.addFrame(3);
+		arch.addFrame(4);
+		arch.addFrame(2);
 		
-		Frame[] newLayers = arch.getFrames();
+		AnchoredImage[] newLayers = arch.getFrames();
 		arch.release();
 		
 		frameLayer = newLayers[0];

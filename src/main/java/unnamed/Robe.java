@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Robe extends GameObject {
+public final class Robe extends ItemGroup {
   /**
    * There is one animation slot, and it is left null, so render draws only the children.
    */
@@ -17,8 +17,8 @@ public final class Robe extends GameObject {
 
   public static final void loadResources(ResourceLoader loader) {
     frames[0] = null;
-    loader.load("robe_tab_1");
-    loader.load("robe_tab_2");
+    loader.getAnimation("robe_tab_1");
+    loader.getAnimation("robe_tab_2");
   }
 
   public Robe(int x, int y, int layer) {
@@ -52,8 +52,8 @@ public final class Robe extends GameObject {
   public final RenderEntry removeItem(int key) {
     for (int i = 0; i < items.size(); i++) {
       RenderEntry item;
-      ItemObject spr = (item = (RenderEntry)items.elementAt(i)).item.sprite;
-      if (spr.code == key) {
+      Tab spr = (item = (RenderEntry)items.elementAt(i)).item.sprite;
+      if (spr.spare == key) {
         items.removeElementAt(i);
         return item;
       }

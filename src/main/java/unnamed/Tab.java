@@ -66,7 +66,7 @@ public final class Tab extends ItemGroup {
 
         // The clean base layer goes in first, so every later layer is drawn on top of it at the
         // same origin.
-        if ((sprite = loader.findAnimation(mainStem)) != null)
+        if ((sprite = loader.getAnimation(mainStem)) != null)
             composite.addFrame(sprite, 0, 0);
 
         // Keys with root 0, such as 0x10000, get only the base layer, because every later name is
@@ -97,7 +97,7 @@ public final class Tab extends ItemGroup {
 
             // This compares references, not contents; it only works because trailName is either
             // the "" literal or a reassigned literal.
-            if (trailName != "" && (sprite = loader.findAnimation(trailName)) != null)
+            if (trailName != "" && (sprite = loader.getAnimation(trailName)) != null)
                 composite.addFrame(sprite, 0, 0);
         }
 
@@ -122,15 +122,15 @@ public final class Tab extends ItemGroup {
 
             // When the phase matches none of the four cases, the name stays empty and the lookup
             // is still attempted.
-            if ((sprite = loader.findAnimation(affixName)) != null)
+            if ((sprite = loader.getAnimation(affixName)) != null)
                 composite.addFrame(sprite, 0, 0);
         }
 
         // Only caps 0x100000 and 0x300000 add a layer, so 0x200000 keys get no cap.
-        if (highBits(tileKey) == 0x100000 && (sprite = loader.findAnimation("root" + root + "_cap")) != null)
+        if (highBits(tileKey) == 0x100000 && (sprite = loader.getAnimation("root" + root + "_cap")) != null)
             composite.addFrame(sprite, 0, 0);
 
-        if (highBits(tileKey) == 0x300000 && (sprite = loader.findAnimation("root" + root + "_cap_top")) != null)
+        if (highBits(tileKey) == 0x300000 && (sprite = loader.getAnimation("root" + root + "_cap_top")) != null)
             composite.addFrame(sprite, 0, 0);
 
         return composite;
@@ -174,14 +174,14 @@ public final class Tab extends ItemGroup {
             tiles = new AnimComposite[4][tileKeys.size()][2];
             // These offsets come from frame 0 of each tab's "_tab_2" animation; the lookup must
             // not fail here or the dereference throws.
-            tabOffsetX[tabIndex(0x100)] = loader.findAnimation("inc" + tabSuffix(0x100) + "_tab_2").frameOffsets[0];
-            tabOffsetY[tabIndex(0x100)] = loader.findAnimation("inc" + tabSuffix(0x100) + "_tab_2").frameOffsets[1];
-            tabOffsetX[tabIndex(0x200)] = loader.findAnimation("inc" + tabSuffix(0x200) + "_tab_2").frameOffsets[0];
-            tabOffsetY[tabIndex(0x200)] = loader.findAnimation("inc" + tabSuffix(0x200) + "_tab_2").frameOffsets[1];
-            tabOffsetX[tabIndex(0x300)] = loader.findAnimation("inc" + tabSuffix(0x300) + "_tab_2").frameOffsets[0];
-            tabOffsetY[tabIndex(0x300)] = loader.findAnimation("inc" + tabSuffix(0x300) + "_tab_2").frameOffsets[1];
-            tabOffsetX[tabIndex(0x400)] = loader.findAnimation("inc" + tabSuffix(0x400) + "_tab_2").frameOffsets[0];
-            tabOffsetY[tabIndex(0x400)] = loader.findAnimation("inc" + tabSuffix(0x400) + "_tab_2").frameOffsets[1];
+            tabOffsetX[tabIndex(0x100)] = loader.getAnimation("inc" + tabSuffix(0x100) + "_tab_2").frameOffsets[0];
+            tabOffsetY[tabIndex(0x100)] = loader.getAnimation("inc" + tabSuffix(0x100) + "_tab_2").frameOffsets[1];
+            tabOffsetX[tabIndex(0x200)] = loader.getAnimation("inc" + tabSuffix(0x200) + "_tab_2").frameOffsets[0];
+            tabOffsetY[tabIndex(0x200)] = loader.getAnimation("inc" + tabSuffix(0x200) + "_tab_2").frameOffsets[1];
+            tabOffsetX[tabIndex(0x300)] = loader.getAnimation("inc" + tabSuffix(0x300) + "_tab_2").frameOffsets[0];
+            tabOffsetY[tabIndex(0x300)] = loader.getAnimation("inc" + tabSuffix(0x300) + "_tab_2").frameOffsets[1];
+            tabOffsetX[tabIndex(0x400)] = loader.getAnimation("inc" + tabSuffix(0x400) + "_tab_2").frameOffsets[0];
+            tabOffsetY[tabIndex(0x400)] = loader.getAnimation("inc" + tabSuffix(0x400) + "_tab_2").frameOffsets[1];
         }
 
         for (int i = 0; i < tileKeys.size(); i++) {
@@ -220,7 +220,7 @@ public final class Tab extends ItemGroup {
     public Tab(int tileId, int x, int y, int size_w) {
         super(x, y, 5, size_w);
         this.tileId = tileId;
-        groupSize = 0;
+        selectedIndex = 0;
         // Key 0x10000 is the first entry in tileKeys, so a new tab starts on the base-only tile
         // with no state.
         resetFrame(0x10000);
@@ -268,7 +268,7 @@ public final class Tab extends ItemGroup {
                g.drawImage(transparentTab, posX + tabOffsetX[tabIndex(tileId)] + camX, posY + tabOffsetY[tabIndex(tileId)] + camY, Graphics.TOP | Graphics.HCENTER);
 
             // The staff icon is drawn 2 pixels below the tab image, at the same anchor.
-            g.drawImage(GameScreen.staffImages[typeIndex], posX + tabOffsetX[tabIndex(tileId)] + camX, posY + tabOffsetY[tabIndex(tileId)] + 2 + camY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameScreen.staffImages[spare], posX + tabOffsetX[tabIndex(tileId)] + camX, posY + tabOffsetY[tabIndex(tileId)] + 2 + camY, Graphics.TOP | Graphics.HCENTER);
         }
 
         paintChildren(g, camX, camY);

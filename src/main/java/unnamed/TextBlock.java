@@ -20,16 +20,16 @@ public final class TextBlock extends ListEntry
                 this.height = ((FontWrapper)o).lineHeight * this.lines.length;
                 for (int i = 0; i < this.lines.length; ++i) {
                     final int stringWidth;
-                    if ((stringWidth = ((FontWrapper)o).stringWidth(this.lines[i])) > this.width) {
-                        this.width = stringWidth;
+                    if ((stringWidth = ((FontWrapper)o).stringWidth(this.lines[i])) > this.x) {
+                        this.x = stringWidth;
                     }
                 }
             }
             else {
                 this.height = ((Font)o).getHeight() * this.lines.length;
                 for (int stringWidth2, j = 0; j < this.lines.length; ++j) {
-                    if ((stringWidth2 = ((Font)o).stringWidth(this.lines[j])) > this.width) {
-                        this.width = stringWidth2;
+                    if ((stringWidth2 = ((Font)o).stringWidth(this.lines[j])) > this.x) {
+                        this.x = stringWidth2;
                     }
                 }
             }
@@ -39,7 +39,7 @@ public final class TextBlock extends ListEntry
     /**
      * Lines are drawn downward from y, one line height apart, using the same anchor for each.
      */
-    public final void drawLines(final Graphics graphics, final int x, int y, final int anchor) {
+    public final void paint(final Graphics graphics, final int x, int y, final int anchor) {
         if (this.lines != null) {
             if (this.font instanceof Font) {
                 graphics.setFont((Font)this.font);

@@ -41,16 +41,16 @@ public final class ThumbStrip {
         this.visibleItems = new Vector();
 
         this.stripHeight = arrowImages[0].height;
-        this.stripX = MenuScreen.arrowImages[0].getWidth() + 2;
+        this.stripX = MenuScreen.selectImages[0].getWidth() + 2;
         this.stripY = 208 - this.stripHeight - 8;
         this.stripWidth = 176 - this.stripX * 2;
 
         this.selected = 0;
         this.firstVisible = 0;
 
-        for (int i = 0; i < this.screen.levelScreen.currentLevel.pieceNames.length; ++i) {
-            this.visibleItems.addElement(new ActorBehavior(this.screen, this.screen.levelScreen.currentLevel.pieceNames[i],
-                    this.screen.levelScreen.currentLevel.pieceKinds[i]));
+        for (int i = 0; i < this.screen.levelScreen.currentLevel.slots.length; ++i) {
+            this.visibleItems.addElement(new ActorBehavior(this.screen, this.screen.levelScreen.currentLevel.slots[i],
+                    this.screen.levelScreen.currentLevel.values[i]));
         }
     }
 
@@ -68,7 +68,7 @@ public final class ThumbStrip {
         animConfig.addFrame(92);
         animConfig.addFrame(93);
         animConfig.addFrame(94);
-        arrowImages = animConfig.toImages();
+        arrowImages = animConfig.getFrames();
     }
 
     public final int size() {
@@ -250,16 +250,16 @@ public final class ThumbStrip {
             if (this.firstVisible > 0) {
                 // The arrows alternate images every 500 ms.
                 if (System.currentTimeMillis() % 1000L > 500L) {
-                    g.drawImage(MenuScreen.arrowImages[0], xPos - 1, yPos + 3, 24);
+                    g.drawImage(MenuScreen.selectImages[0], xPos - 1, yPos + 3, 24);
                 } else {
-                    g.drawImage(MenuScreen.arrowImages[2], xPos - 1, yPos + 3, 24);
+                    g.drawImage(MenuScreen.selectImages[2], xPos - 1, yPos + 3, 24);
                 }
             }
             if (cachedLast < this.items.size() - 1) {
                 if (System.currentTimeMillis() % 1000L > 500L) {
-                    g.drawImage(MenuScreen.arrowImages[1], xPos + this.stripWidth + 1, yPos + 3, 20);
+                    g.drawImage(MenuScreen.selectImages[1], xPos + this.stripWidth + 1, yPos + 3, 20);
                 } else {
-                    g.drawImage(MenuScreen.arrowImages[3], xPos + this.stripWidth + 1, yPos + 3, 20);
+                    g.drawImage(MenuScreen.selectImages[3], xPos + this.stripWidth + 1, yPos + 3, 20);
                 }
             }
             boolean drawHealthBar = false;

@@ -8,14 +8,14 @@ public final class TrackedNode
 {
   public int x;
   public int y;
-  public GameObject owner;
+  public ItemGroup owner;
   public TrackedNode parent;
   public boolean visible;
   public boolean active;
   public boolean dirty;
   public int refCount;
   
-  public TrackedNode(final int x, final int y, final GameObject owner, final TrackedNode parent, final boolean visible) {
+  public TrackedNode(final int x, final int y, final ItemGroup owner, final TrackedNode parent, final boolean visible) {
     this.x = x;
     this.y = y;
     this.owner = owner;

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Gate: while open, waiters pass; while shut, await blocks until it opens or the time runs out.
+ */
+public final class InputPoller implements Lifecycle {
+    private boolean open;
+
+    public InputPoller(boolean open) {
+        this.open = open;
+    }
+
+    public final synchronized void open() {
+        open = true;
+        notifyAll();
+    }
+
+    public final synchronized void close() {
+        open = false;
+    }
+
+    public final void start() {
+        open();
+    }
+
+    public final void stop() {
+        close();
+    }
+
+    public final synchronized void await(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        long left = ms;
+        while (!open && left > 0) {
+            wait(left);
+            left = end - System.currentTimeMillis();
+        }
+    }
+}
