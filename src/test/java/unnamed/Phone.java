@@ -21,11 +21,28 @@ final class Phone {
 
     static Object canvas;
 
-    static void start() throws Exception {
-        Headless.main(new String[] {"target/game.jad"});
+    /** Starts the packaged game; a game started before is ended first. */
+    static void start(String... options) throws Exception {
+        if (midlet != null) {
+            call(midlet, "destroyApp", true);
+            stopLoops();
+        }
+        String[] args = new String[options.length + 1];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "target/game.jad";
+        Headless.main(args);
         midlet = MIDletBridge.getCurrentMIDlet();
         waitFor("the canvas", () -> Display.getDisplay(midlet).getCurrent() != null);
         canvas = Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Ends the game loops, which run until the JVM ends. */
+    @SuppressWarnings({"deprecation", "removal"})
+    static void stopLoops() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("unnamed.GameLoop"))
+                thread.stop();
+        }
     }
 
     /** Starts the game and answers the sound question with the given soft key. */
