@@ -32,7 +32,7 @@ final class Phone {
         args[options.length] = "target/game.jad";
         Headless.main(args);
         midlet = MIDletBridge.getCurrentMIDlet();
-        waitFor("the canvas", () -> Display.getDisplay(midlet).getCurrent() != null);
+        waitFor("the canvas", () -> String.valueOf(Display.getDisplay(midlet).getCurrent()).startsWith("unnamed.MainCanvas"));
         canvas = Display.getDisplay(midlet).getCurrent();
     }
 
