@@ -29,7 +29,7 @@ final class Phone {
         }
         String[] args = new String[options.length + 1];
         System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "target/game.jad";
+        args[options.length] = new java.io.File("target/game.jad").toURI().toString();
         Headless.main(args);
         midlet = MIDletBridge.getCurrentMIDlet();
         waitFor("the canvas", () -> String.valueOf(Display.getDisplay(midlet).getCurrent()).startsWith("unnamed.MainCanvas"));
