@@ -26,8 +26,7 @@ public class LevelPlayTest {
 
     static void startLevel(int screen, int arg) throws Exception {
         Phone.startToMenu(Phone.SOFT_RIGHT);
-        Phone.choose(0, 18);
-        Phone.waitFor("the level list", () -> Phone.menuScreen() == 18);
+        Phone.open(18);
         Phone.choose(screen, arg);
         Phone.waitFor("the intro", () -> Phone.menuScreen() == 27 || Phone.menuScreen() == 28);
         while (Phone.menuScreen() != 27)

@@ -88,23 +88,20 @@ public class MenuCommandsTest {
     @Test
     public void optionsTurnSoundOffAndSaveTheChoice() throws Exception {
         Phone.startToMenu(Phone.SOFT_LEFT);
-        Phone.choose(0, 1);
-        Phone.waitFor("the options", () -> Phone.menuScreen() == 1);
+        Phone.open(1);
         assertEquals(texts()[15] + " " + texts()[16], shownText());
         Phone.press(Phone.FIRE);
         Phone.waitFor("sound off", () -> Phone.menuScreen() == 1 && !(Boolean) Phone.get(Phone.screen(), "progressEnabled"));
         assertEquals(texts()[15] + " " + texts()[17], shownText());
         assertNull("the player is closed", ((Object[]) Phone.get(music(), "players"))[0]);
         assertEquals("saved as off", 0, saved()[1]);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
+        Phone.back(Phone.SOFT_RIGHT);
     }
 
     @Test
     public void playListsTheLevelsAndContinueResumesALevelLeftWithASoftKey() throws Exception {
         Phone.startToMenu(Phone.SOFT_RIGHT);
-        Phone.choose(0, 18);
-        Phone.waitFor("the level list", () -> Phone.menuScreen() == 18);
+        Phone.open(18);
         Vector items = (Vector) Phone.get(Phone.menu(), "items");
         assertEquals(Phone.call(Phone.screen(), "getLevelCount"), items.size());
         assertEquals(0, Phone.get(items.elementAt(0), "tileIndex"));
@@ -112,8 +109,7 @@ public class MenuCommandsTest {
         Phone.choose(-1, -1);
         Thread.sleep(300);
         assertEquals("a locked level does nothing", 18, Phone.menuScreen());
-        Phone.choose(0, 28);
-        Phone.waitFor("the intro text", () -> Phone.menuScreen() == 28);
+        Phone.open(28);
         assertEquals(texts()[107], shownText());
         Phone.press(Phone.FIRE);
         Phone.waitFor("the level's text", () -> Phone.menuScreen() == 27);
@@ -126,10 +122,8 @@ public class MenuCommandsTest {
             Phone.press(Phone.FIRE);
         Phone.waitFor("the tutorial to let the keys through", () -> (Boolean) Phone.getStatic("GameScreen", "phaseReady"));
 
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
-        Phone.choose(0, 22);
-        Phone.waitFor("Continue or New game", () -> Phone.menuScreen() == 22);
+        Phone.back(Phone.SOFT_LEFT);
+        Phone.open(22);
         Phone.choose(12, -1);
         Phone.waitFor("the level's text", () -> Phone.menuScreen() == 27);
         Phone.press(Phone.FIRE);
@@ -140,8 +134,7 @@ public class MenuCommandsTest {
     @Test
     public void helpAndAboutShowTheirTextsScrollAndGoBack() throws Exception {
         Phone.startToMenu(Phone.SOFT_RIGHT);
-        Phone.choose(0, 13);
-        Phone.waitFor("the help", () -> Phone.menuScreen() == 13);
+        Phone.open(13);
         assertEquals(texts()[42], shownText());
         int[] scroll = (int[]) Phone.get(Phone.menu(), "scrollOffsets");
         assertTrue("the help is longer than the screen",
@@ -149,24 +142,18 @@ public class MenuCommandsTest {
         Phone.call(Phone.canvas, "keyPressed", Phone.DOWN);
         Phone.waitFor("scrolling", () -> scroll[13] > 0);
         Phone.call(Phone.canvas, "keyReleased", Phone.DOWN);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
-        Phone.choose(0, 3);
-        Phone.waitFor("about", () -> Phone.menuScreen() == 3);
+        Phone.back(Phone.SOFT_RIGHT);
+        Phone.open(3);
         assertEquals(texts()[11], shownText());
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
+        Phone.back(Phone.SOFT_RIGHT);
     }
 
     @Test
     public void exitAsksAndYesSavesAndEndsTheMidlet() throws Exception {
         Phone.startToMenu(Phone.SOFT_RIGHT);
-        Phone.choose(0, 4);
-        Phone.waitFor("the question", () -> Phone.menuScreen() == 4);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
-        Phone.choose(0, 4);
-        Phone.waitFor("the question", () -> Phone.menuScreen() == 4);
+        Phone.open(4);
+        Phone.back(Phone.SOFT_RIGHT);
+        Phone.open(4);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
         assertEquals("saved with sound off", 0, saved()[0]);
@@ -196,8 +183,7 @@ public class MenuCommandsTest {
             Phone.startToMenu(Phone.SOFT_RIGHT);
             String friendText = Phone.midlet.getAppProperty("Friend-Text");
             for (String number : new String[] {"", "+79001234567"}) {
-                Phone.choose(0, 9);
-                Phone.waitFor("the offer", () -> Phone.menuScreen() == 9);
+                Phone.open(9);
                 Phone.press(Phone.SOFT_LEFT);
                 Display display = Display.getDisplay(Phone.midlet);
                 Phone.waitFor("the number form", () -> display.getCurrent() instanceof Form);
@@ -206,14 +192,12 @@ public class MenuCommandsTest {
                 Phone.call(form, "commandAction", Phone.get(form, "ok"), form);
                 int expected = number.length() == 0 ? 10 : 11;
                 Phone.waitFor("the answer screen", () -> Phone.menuScreen() == expected);
-                Phone.press(Phone.SOFT_LEFT);
-                Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
+                Phone.back(Phone.SOFT_LEFT);
             }
             assertTrue(printed.toString().contains("SMS to +79001234567: " + friendText));
             assertFalse(printed.toString().contains("SMS to :"));
 
-            Phone.choose(0, 9);
-            Phone.waitFor("the offer", () -> Phone.menuScreen() == 9);
+            Phone.open(9);
             Phone.press(Phone.SOFT_LEFT);
             Display display = Display.getDisplay(Phone.midlet);
             Phone.waitFor("the number form", () -> display.getCurrent() instanceof Form);
@@ -231,8 +215,7 @@ public class MenuCommandsTest {
         Files.walk(Paths.get(System.getProperty("user.home"))).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         Phone.start("--rms", "file");
         Phone.waitFor("the sound question", () -> Phone.menuScreen() == 15);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the main menu", () -> Phone.menuScreen() == 0);
+        Phone.back(Phone.SOFT_RIGHT);
         Object level = Phone.call(Phone.screen(), "getLevel", 1);
         Phone.set(level, "enabled", true);
         Phone.set(level, "kind", 1234);

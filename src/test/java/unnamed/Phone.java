@@ -100,6 +100,18 @@ final class Phone {
         throw new AssertionError("no entry " + cmd + "," + arg + " on screen " + screen);
     }
 
+    /** Chooses the entry that opens screen, and waits for it. */
+    static void open(int screen) throws Exception {
+        choose(0, screen);
+        waitFor("screen " + screen, () -> menuScreen() == screen);
+    }
+
+    /** Presses the soft key that leads back to the main menu, and waits for it. */
+    static void back(int softKey) throws Exception {
+        press(softKey);
+        waitFor("the main menu", () -> menuScreen() == 0);
+    }
+
     static Object get(Object object, String path) throws Exception {
         for (String name : path.split("\\.")) {
             object = field(object.getClass(), name).get(object);
