@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * Gate: while open, waiters pass; while shut, await blocks until it opens or the time runs out.
+ * A waiter that passes shuts the gate behind him, so each opening lets one wait end.
  */
 public final class InputPoller implements Lifecycle {
     private boolean open;
@@ -34,5 +35,6 @@ public final class InputPoller implements Lifecycle {
             wait(left);
             left = end - System.currentTimeMillis();
         }
+        open = false;
     }
 }
