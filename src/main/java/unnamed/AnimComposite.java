@@ -97,6 +97,8 @@ public final class AnimComposite
     for (int i = 0; i < anims.size(); i++)
     {
       anim = (FrameAnimation) anims.elementAt(i);
+      // load keeps an unresolved name as null, and it draws nothing
+      if (anim == null) continue;
       // no offset by default
       offx = 0;
       offy = 0;

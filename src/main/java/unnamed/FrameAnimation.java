@@ -89,8 +89,8 @@ public final class FrameAnimation {
         if (startDelay < 0)
             visible = false;
         if (frameOffsets == null) {
-            // Default of a single zero offset, used as (x, y) for the current frame.
-            frameOffsets = new short[2];
+            // Default of a zero offset for each frame, used as (x, y) for the current frame.
+            frameOffsets = new short[2 * frameIds.length];
             frameOffsets[1] = (frameOffsets[0] = 0);
         }
     }
@@ -109,9 +109,8 @@ public final class FrameAnimation {
             delta -= startDelay;
             if (loopStart == -1 && delta > totalLength)
                 return;
-            long cycleTime = 0L;
-            // With no cycle the time is not wrapped, so cycleTime stays 0 and the first frame is
-            // chosen.
+            long cycleTime = delta;
+            // With no cycle the time is not wrapped, so the elapsed time chooses the frame.
             if (cycleLength > 0)
                 cycleTime = delta % cycleLength;
             if (cycleTime > totalLength)
@@ -138,7 +137,7 @@ public final class FrameAnimation {
             time -= startDelay;
             if (loopStart == -1 && time > totalLength)
                 return -1;
-            long cycleTime = 0L;
+            long cycleTime = time;
             if (cycleLength > 0)
                 cycleTime = time % cycleLength;
             if (cycleTime > totalLength)

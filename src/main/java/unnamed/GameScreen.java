@@ -266,6 +266,7 @@ public final class GameScreen {
         cursor.onMoveEvent(nextSprite);
         // Only levels 0, 1 and 2 start a scripted phase sequence. The starting phases 0, 13 and 25
         // are the first cases handled by updatePhaseOne, updatePhaseTwo and updatePhaseThree.
+        phaseActive = false;
         if (gameCanvas.currentLevel == 0) {
             phaseActive = true;
             phase = 0;

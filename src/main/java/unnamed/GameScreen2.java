@@ -320,6 +320,7 @@ public final class GameScreen2 extends Screen {
         // Reading depends on levels already being parsed; a length mismatch throws and the
         // exception is ignored.
         DataInputStream din = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
         soundEnabled = din.readBoolean();
         progressEnabled = din.readBoolean();
         tutorialEnabled = din.readBoolean();
@@ -329,6 +330,7 @@ public final class GameScreen2 extends Screen {
           levels[i].looping = din.readBoolean();
         }
         tutorialDone = din.readBoolean();
+      } else if (store != null) {
         store.closeRecordStore();
       }
     } catch (Exception e) {}

@@ -18,7 +18,7 @@ public abstract class ListItem {
     public final boolean isVisible(int y, int top, int viewHeight) {
         if (y >= top + viewHeight)
             return false;
-        if (y + this.height < top)
+        if (y + this.height <= top)
             return false;
         return true;
     }

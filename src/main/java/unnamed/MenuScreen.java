@@ -289,6 +289,12 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             addItem(new TextBlock(TextWrapper.wrap(Strings.texts[50], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[32], 0, 0);
             break;
+
+        case 29:
+            mode = 1;
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[49] + " http://wap.publisher.example", GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            setLabel(1, Strings.texts[12], 0, 0);
+            break;
  
         // level selection
         case 18: 

@@ -212,16 +212,21 @@ public final class SceneParser extends LineParser {
     public final static Scene[] loadScenes(String path) {
         Scene scenes[] = null;
         Vector bars = new Vector();
+        DataInputStream in = null;
 
         try {
             // The end of the stream is treated as the normal stop, so a parse error also ends
             // loading quietly, keeping the scenes read so far.
-            DataInputStream in = new DataInputStream(path.getClass().getResourceAsStream(path));
+            in = new DataInputStream(path.getClass().getResourceAsStream(path));
 
             // reads scenes until the stream ends with an IOException
             while (true)
                 bars.addElement((Object) readScene(in));
         } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException closing) {
+            }
             // Returns null when no scene was read.
             if (bars.size() > 0) {
                 scenes = new Scene[bars.size()];

@@ -128,6 +128,7 @@ public final class ThumbStrip {
                     this.screen.levelScreen.placeItem(pieceTypeData, item);
                     this.items.removeElementAt(this.selected);
                     this.selected = 0;
+                    this.firstVisible = 0;
                     GameScreen.highlightMode = 0;
                 }
             }
@@ -136,11 +137,17 @@ public final class ThumbStrip {
             ActorBehavior item = (ActorBehavior) this.items.elementAt(index);
             item.advance(delta);
             // Outside levels 0 and 1, a piece held for 60 s is removed with a -100 score popup.
-            // The index is stepped back so the next item is not skipped.
+            // The index is stepped back so the next item is not skipped, and the window and the
+            // selection past it step back with the pieces.
             if (item.elapsed >= 60000L && this.screen.currentLevel != 0 && this.screen.currentLevel != 1) {
                 this.screen.levelScreen.addScorePopup(-100, -1, this.stripX + this.widthAt(index) / 2, this.stripY);
                 this.items.removeElementAt(index);
-                if (this.selected == index) {
+                if (this.firstVisible > index) {
+                    --this.firstVisible;
+                }
+                if (this.selected > index) {
+                    --this.selected;
+                } else if (this.selected == index) {
                     if (this.size() > 0) {
                         if (this.selected > this.size() - 1) {
                             this.selected = this.size() - 1;

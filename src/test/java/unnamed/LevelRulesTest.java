@@ -212,5 +212,22 @@ public class LevelRulesTest {
         strip.update(60000);
         assertEquals(400, level.score);
         assertEquals(3, strip.totalCount());
+
+        strip.update(5001);
+        strip.update(5001);
+        GameScreen.highlightMode = 1;
+        strip.selectNext();
+        ActorBehavior chosen = strip.currentItem();
+        strip.update(50000);
+        assertEquals("the oldest went", 2, strip.size());
+        assertSame("the choice stays on its sprout", chosen, strip.currentItem());
+    }
+
+    @Test
+    public void aTutorialMessageLeftOpenIsGoneOnTheNextLevel() {
+        game.startLevel(0, true);
+        assertTrue(GameScreen.phaseActive && !GameScreen.phaseReady);
+        game.startLevel(3, false);
+        assertFalse("no message box on level 4", GameScreen.phaseActive && !GameScreen.phaseReady);
     }
 }

@@ -221,6 +221,36 @@ public class LoadingRulesTest {
     }
 
     @Test
+    public void animationsShowTheFrameOfTheirTimeAndDrawWhatTheyHold() throws Exception {
+        File file = new File(LoadingRulesTest.class.getResource("/").toURI().resolve("anims/test.cfg"));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream f = new FileOutputStream(file)) {
+            f.write("once {\ni=/anims/0.png,/anims/1.png\nd=100,100\n}\nboth {\ni=/anims/0.png,/anims/1.png\nd=-1\n}\n".getBytes("UTF-8"));
+        }
+        ResourceLoader loader = ResourceLoader.create();
+        loader.load("/anims/test.cfg", new AnimationConfig());
+        FrameAnimation once = loader.getAnimation("once");
+        assertEquals(0, once.frameAt(50));
+        assertEquals(1, once.frameAt(150));
+        assertEquals(-1, once.frameAt(250));
+        Image expected = Image.createImage(64, 64);
+        Image canvas = Image.createImage(64, 64);
+        once.getFrame(1).draw(expected.getGraphics(), 20, 20, 20);
+        once.draw(canvas.getGraphics(), 150, 20, 20);
+        int[] second = new int[64 * 64];
+        int[] shown = new int[64 * 64];
+        expected.getRGB(second, 0, 64, 0, 0, 64, 64);
+        canvas.getRGB(shown, 0, 64, 0, 0, 64, 64);
+        assertArrayEquals("the second frame at 150 ms", second, shown);
+
+        AnimComposite composite = new AnimComposite("");
+        composite.addAnim("both", 0, 0);
+        composite.addAnim("missing", 0, 0);
+        composite.load(loader);
+        composite.paint(canvas.getGraphics(), 0, 0, 0);
+    }
+
+    @Test
     public void layerListKeepsItsValuesSortedAndInterpolates() {
         SortedShortList layer = new SortedShortList(90);
         layer.insert(20);

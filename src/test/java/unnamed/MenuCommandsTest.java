@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Comparator;
 import java.util.Vector;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -25,6 +27,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import org.microemu.app.ui.Message;
 
 /** Each menu command of the main menu, used with the keys through the real MIDlet. */
@@ -167,11 +170,29 @@ public class MenuCommandsTest {
         Phone.startToMenu(Phone.SOFT_RIGHT);
         Phone.choose(15, -1);
         Phone.waitFor("the request", () -> shown.toString().contains("http://wap.publisher.example"));
-        Phone.waitFor("the menu after a refused request", () -> Phone.menuScreen() == 0);
+        Phone.waitFor("the note that the host opens it", () -> Phone.menuScreen() == 16);
+        Phone.back(Phone.SOFT_LEFT);
         String site = Phone.midlet.getAppProperty("SiteURL");
         Phone.choose(10, -1);
         Phone.waitFor("the site request", () -> shown.toString().contains(site));
-        Phone.waitFor("the menu after a refused request", () -> Phone.menuScreen() == 0);
+        Phone.waitFor("the note that the host opens it", () -> Phone.menuScreen() == 16);
+        Phone.back(Phone.SOFT_LEFT);
+
+        MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class<?>[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest"))
+                        throw new ConnectionNotFoundException((String) args[0]);
+                    return method.invoke(host, args);
+                }));
+        try {
+            Phone.choose(15, -1);
+            Phone.waitFor("the address of a link the host can't open", () -> Phone.menuScreen() == 29);
+            assertTrue(shownText().contains("http://wap.publisher.example"));
+            Phone.back(Phone.SOFT_RIGHT);
+        } finally {
+            MIDletBridge.setMicroEmulator(host);
+        }
     }
 
     @Test
