@@ -34,11 +34,11 @@ public class GameConfig
 
     int[] segmentTypes = new int[]
     {
-    Game.getMediaType("mid"),
-    Game.getMediaType("mid"),
-    Game.getMediaType("mid"),
-    Game.getMediaType("mid"),
-    Game.getMediaType("mid")
+    MusicPlayer.getMediaType("mid"),
+    MusicPlayer.getMediaType("mid"),
+    MusicPlayer.getMediaType("mid"),
+    MusicPlayer.getMediaType("mid"),
+    MusicPlayer.getMediaType("mid")
     };
 
     boolean[] segmentLoops = new boolean[] 
@@ -53,7 +53,7 @@ public class GameConfig
     trackPaths = new String[] {
 	    "/music/track.mid"
 	  };
-    trackTypes = new int[] {Game.getMediaType("mid")};
+    trackTypes = new int[] {MusicPlayer.getMediaType("mid")};
     trackLoops = new boolean[] {true};
   }
   

@@ -31,7 +31,7 @@ public final class GameScreen2 extends Screen {
   public String friendText;
   public String siteUrl;
   public boolean soundEnabled;
-  public boolean progressEnabled;
+  public boolean musicEnabled;
   public boolean tutorialEnabled;
 
   private static final int PROGRESS_LENGTH = 15;
@@ -42,7 +42,7 @@ public final class GameScreen2 extends Screen {
   private static final int PHASE_MAPLOAD = 4;
   private static final int PHASE_MENU = 5;
 
-  public Game levelMap;
+  public MusicPlayer music;
 
   private int step;
 
@@ -98,7 +98,7 @@ public final class GameScreen2 extends Screen {
         switch (step) {
           case PHASE_APPINIT:
             soundEnabled = true;
-            progressEnabled = true;
+            musicEnabled = true;
             tutorialEnabled = true;
             {
               MIDlet midlet = game.midlet;
@@ -108,7 +108,7 @@ public final class GameScreen2 extends Screen {
             }
             break;
           case PHASE_RESOURCE:
-            levelMap = new Game(GameConfig.trackPaths, GameConfig.trackTypes, GameConfig.trackLoops);
+            music = new MusicPlayer(GameConfig.trackPaths, GameConfig.trackTypes, GameConfig.trackLoops);
             break;
           case PHASE_PACK:
             loadProgress();
@@ -289,7 +289,7 @@ public final class GameScreen2 extends Screen {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dout;
         (dout = new DataOutputStream(bout)).writeBoolean(soundEnabled);
-        dout.writeBoolean(progressEnabled);
+        dout.writeBoolean(musicEnabled);
         dout.writeBoolean(tutorialEnabled);
         for (int i = 0; i < levels.length; i++) {
           dout.writeInt(levels[i].kind);
@@ -322,7 +322,7 @@ public final class GameScreen2 extends Screen {
         DataInputStream din = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
         soundEnabled = din.readBoolean();
-        progressEnabled = din.readBoolean();
+        musicEnabled = din.readBoolean();
         tutorialEnabled = din.readBoolean();
         for (int i = 0; i < levels.length; i++) {
           levels[i].kind = din.readInt();
@@ -337,7 +337,7 @@ public final class GameScreen2 extends Screen {
   }
 
   public final void enter() {
-    if (progressEnabled) levelMap.pause();
+    if (musicEnabled) music.pause();
     // MISSION_COUNT is 3, the in-level state, so hiding during play leaves the level for the menu,
     // where Continue resumes it.
     if (state == MISSION_COUNT) levelScreen.restartLevel();
@@ -345,15 +345,15 @@ public final class GameScreen2 extends Screen {
 
 
   public final void exit() {
-    if (progressEnabled) levelMap.resume();
+    if (musicEnabled) music.resume();
     
   }
 
-  public final void reset() {
-    if (progressEnabled) {
-      levelMap.clear();
-      levelMap.insert(PHASE_APPINIT);
-      levelMap.insert(PHASE_APPINIT, -1);
+  public final void startMusic() {
+    if (musicEnabled) {
+      music.stopAll();
+      music.prepare(PHASE_APPINIT);
+      music.play(PHASE_APPINIT, -1);
     }
   }
 

@@ -208,11 +208,11 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         {
             mode = 0;
 
-            String s = Strings.texts[15] + " " + (game.progressEnabled ? Strings.texts[16] : Strings.texts[17]);
+            String s = Strings.texts[15] + " " + (game.musicEnabled ? Strings.texts[16] : Strings.texts[17]);
 
             addItem(new TextBlock(TextWrapper.wrap(s, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10), 4);
 
-            setLabel(0, (game.progressEnabled ? Strings.texts[17] : Strings.texts[16]), 1, -1);
+            setLabel(0, (game.musicEnabled ? Strings.texts[17] : Strings.texts[16]), 1, -1);
             setLabel(1, Strings.texts[12], 0, 0);
             break;
         }
@@ -959,22 +959,22 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                game.refresh();
            break;
             
-        // Switch saving game
+        // Switch music
         case 4:            
-            // Toggling progress saving reinitialises the game and then seeds or clears the level
-            // map to match before returning to the options screen.
-            game.progressEnabled = !game.progressEnabled;
+            // Toggling the music saves the settings and then starts or stops the track to match
+            // before returning to the options screen.
+            game.musicEnabled = !game.musicEnabled;
             game.init();
             
-            if (game.progressEnabled) 
+            if (game.musicEnabled) 
             {
-                game.levelMap.insert(0);
-                game.levelMap.insert(0, -1);
+                game.music.prepare(0);
+                game.music.play(0, -1);
             }
             else
             {
-                game.levelMap.clear();
-                game.levelMap.reset();
+                game.music.stopAll();
+                game.music.closeAll();
             }
             
             select(1);
@@ -1000,9 +1000,9 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
         case 9:            
             // One answer sets both progress saving and sound.
-            game.progressEnabled = (arg == 1);
+            game.musicEnabled = (arg == 1);
             game.soundEnabled = (arg == 1); 
-            game.reset();   
+            game.startMusic();   
             select(0);
             return;
             

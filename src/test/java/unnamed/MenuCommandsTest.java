@@ -39,7 +39,7 @@ public class MenuCommandsTest {
     }
 
     private static Object music() throws Exception {
-        return Phone.get(Phone.screen(), "levelMap");
+        return Phone.get(Phone.screen(), "music");
     }
 
     private static boolean playing() throws Exception {
@@ -71,7 +71,7 @@ public class MenuCommandsTest {
     public void yesToSoundPlaysTheMusicWhichPausesWhileTheCanvasIsHidden() throws Exception {
         Phone.startToMenu(Phone.SOFT_LEFT);
         assertTrue((Boolean) Phone.get(Phone.screen(), "soundEnabled"));
-        assertTrue((Boolean) Phone.get(Phone.screen(), "progressEnabled"));
+        assertTrue((Boolean) Phone.get(Phone.screen(), "musicEnabled"));
         Phone.waitFor("the music", MenuCommandsTest::playing);
         Display display = Display.getDisplay(Phone.midlet);
         display.setCurrent(new Form("other"));
@@ -84,7 +84,7 @@ public class MenuCommandsTest {
     public void noToSoundLeavesSoundAndMusicOff() throws Exception {
         Phone.startToMenu(Phone.SOFT_RIGHT);
         assertFalse((Boolean) Phone.get(Phone.screen(), "soundEnabled"));
-        assertFalse((Boolean) Phone.get(Phone.screen(), "progressEnabled"));
+        assertFalse((Boolean) Phone.get(Phone.screen(), "musicEnabled"));
         assertNull(((Object[]) Phone.get(music(), "players"))[0]);
     }
 
@@ -94,7 +94,7 @@ public class MenuCommandsTest {
         Phone.open(1);
         assertEquals(texts()[15] + " " + texts()[16], shownText());
         Phone.press(Phone.FIRE);
-        Phone.waitFor("sound off", () -> Phone.menuScreen() == 1 && !(Boolean) Phone.get(Phone.screen(), "progressEnabled"));
+        Phone.waitFor("sound off", () -> Phone.menuScreen() == 1 && !(Boolean) Phone.get(Phone.screen(), "musicEnabled"));
         assertEquals(texts()[15] + " " + texts()[17], shownText());
         assertNull("the player is closed", ((Object[]) Phone.get(music(), "players"))[0]);
         assertEquals("saved as off", 0, saved()[1]);

@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 /**
  * Music player over MMAPI: one player per track of GameConfig.
  */
-public final class Game {
+public final class MusicPlayer {
     private static final String[] EXTENSIONS = {"mid", "wav", "amr", "mp3"};
 
     private static final String[] CONTENT_TYPES = {"audio/midi", "audio/x-wav", "audio/amr", "audio/mpeg"};
@@ -21,7 +21,7 @@ public final class Game {
 
     private boolean[] paused;
 
-    public Game(String[] paths, int[] types, boolean[] loops) {
+    public MusicPlayer(String[] paths, int[] types, boolean[] loops) {
         this.paths = paths;
         this.types = types;
         this.loops = loops;
@@ -40,14 +40,14 @@ public final class Game {
     /**
      * Prepares the track's player.
      */
-    public final void insert(int track) {
+    public final void prepare(int track) {
         if (players[track] != null)
             return;
         try {
-            players[track] = Manager.createPlayer(Game.class.getResourceAsStream(paths[track]), CONTENT_TYPES[types[track]]);
+            players[track] = Manager.createPlayer(MusicPlayer.class.getResourceAsStream(paths[track]), CONTENT_TYPES[types[track]]);
             players[track].prefetch();
         } catch (Exception e) {
-            Debug.log("Game: " + paths[track] + " " + e);
+            Debug.log("MusicPlayer: " + paths[track] + " " + e);
             players[track] = null;
         }
     }
@@ -55,15 +55,15 @@ public final class Game {
     /**
      * Plays the track count times (-1: without end); a track that does not loop plays once.
      */
-    public final void insert(int track, int count) {
-        insert(track);
+    public final void play(int track, int count) {
+        prepare(track);
         if (players[track] == null)
             return;
         try {
             players[track].setLoopCount(loops[track] ? count : 1);
             players[track].start();
         } catch (Exception e) {
-            Debug.log("Game: " + e);
+            Debug.log("MusicPlayer: " + e);
         }
     }
 
@@ -74,7 +74,7 @@ public final class Game {
     /**
      * Stops every track.
      */
-    public final void clear() {
+    public final void stopAll() {
         for (int i = 0; i < players.length; i++) {
             paused[i] = false;
             stop(i);
@@ -84,7 +84,7 @@ public final class Game {
     /**
      * Closes every track.
      */
-    public final void reset() {
+    public final void closeAll() {
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null)
                 players[i].close();
@@ -108,7 +108,7 @@ public final class Game {
                 try {
                     players[i].start();
                 } catch (Exception e) {
-                    Debug.log("Game: " + e);
+                    Debug.log("MusicPlayer: " + e);
                 }
             }
         }
@@ -119,7 +119,7 @@ public final class Game {
             if (players[track] != null)
                 players[track].stop();
         } catch (Exception e) {
-            Debug.log("Game: " + e);
+            Debug.log("MusicPlayer: " + e);
         }
     }
 }
