@@ -7,9 +7,9 @@ public final class GameLoop extends Thread {
 
     private MainCanvas          owner;
 
-    private static final InputPoller frameGate   = new InputPoller(false);
+    private static final Gate frameGate   = new Gate(false);
 
-    private static final InputPoller repaintGate = new InputPoller(false);
+    private static final Gate repaintGate = new Gate(false);
 
     private long                elapsed;
 
@@ -43,11 +43,11 @@ public final class GameLoop extends Thread {
         }
     }
 
-    public static final InputPoller frameGate() {
+    public static final Gate frameGate() {
         return frameGate;
     }
 
-    public static final InputPoller repaintGate() {
+    public static final Gate repaintGate() {
         return repaintGate;
     }
 }

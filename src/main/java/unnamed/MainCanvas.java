@@ -7,8 +7,8 @@ import ru.newedge.general.MIDlet;
 public final class MainCanvas extends InputCanvas {
   public MIDlet midlet;
   private Screen screen;
-  private InputPoller input;
-  private InputPoller sound;
+  private Gate frameGate;
+  private Gate repaintGate;
   private int pressedBits;
   private int releasedBits;
   private int heldBits;
@@ -22,8 +22,8 @@ public final class MainCanvas extends InputCanvas {
 
     // The screen is wrapped here, and all drawing and update calls go through that wrapper.
     screen = ViewWrapperFactory.wrap(this);
-    input = GameLoop.frameGate();
-    sound  = GameLoop.repaintGate();
+    frameGate = GameLoop.frameGate();
+    repaintGate = GameLoop.repaintGate();
     pendingRelease = false;
   }
 
@@ -39,7 +39,7 @@ public final class MainCanvas extends InputCanvas {
 
   public final void paint(Graphics g) {
     screen.render(g);
-    input.start();
+    frameGate.start();
   }
 
   public final void update(long dt) {  
@@ -64,7 +64,7 @@ public final class MainCanvas extends InputCanvas {
 
 
   public final void hideNotify() {
-    sound.stop();
+    repaintGate.stop();
     // Hiding calls enter and showing calls exit, which is the opposite of what the names suggest;
     // the screen pauses and resumes its work accordingly.
     screen.enter();
@@ -72,7 +72,7 @@ public final class MainCanvas extends InputCanvas {
 
   public final void showNotify() {
     screen.exit();
-    sound.start();
+    repaintGate.start();
   }
 
   public final boolean isPressed(int mask) { return ((pressed & mask) != 0); }

@@ -4,10 +4,10 @@ package unnamed;
  * Gate: while open, waiters pass; while shut, await blocks until it opens or the time runs out.
  * A waiter that passes shuts the gate behind him, so each opening lets one wait end.
  */
-public final class InputPoller implements Lifecycle {
+public final class Gate implements Lifecycle {
     private boolean open;
 
-    public InputPoller(boolean open) {
+    public Gate(boolean open) {
         this.open = open;
     }
 
