@@ -793,7 +793,7 @@ public final class GameScreen {
     }
 
     public final void restartLevel() {
-        gameCanvas.init();
+        gameCanvas.save();
         gameCanvas.showMenu(0, 0);
     }
 
@@ -828,7 +828,7 @@ public final class GameScreen {
             if (score >= star2Score) {
                 currentLevel.looping = true;
             }
-            gameCanvas.init();
+            gameCanvas.save();
         }
         if (levelComplete) {
             gameCanvas.showMenu(23, stars);

@@ -282,7 +282,7 @@ public final class GameScreen2 extends Screen {
    * Saves settings and level progress as one record; the field order must match loadProgress
    * exactly.
    */
-  public final void init() {
+  public final void save() {
     try {
       RecordStore store;
       if ((store = RecordStore.openRecordStore("asdStorage", true)) != null) {
@@ -336,7 +336,7 @@ public final class GameScreen2 extends Screen {
     } catch (Exception e) {}
   }
 
-  public final void enter() {
+  public final void hideNotify() {
     if (musicEnabled) music.pause();
     // MISSION_COUNT is 3, the in-level state, so hiding during play leaves the level for the menu,
     // where Continue resumes it.
@@ -344,7 +344,7 @@ public final class GameScreen2 extends Screen {
   }
 
 
-  public final void exit() {
+  public final void showNotify() {
     if (musicEnabled) music.resume();
     
   }

@@ -65,13 +65,11 @@ public final class MainCanvas extends InputCanvas {
 
   public final void hideNotify() {
     repaintGate.stop();
-    // Hiding calls enter and showing calls exit, which is the opposite of what the names suggest;
-    // the screen pauses and resumes its work accordingly.
-    screen.enter();
+    screen.hideNotify();
   }
 
   public final void showNotify() {
-    screen.exit();
+    screen.showNotify();
     repaintGate.start();
   }
 
@@ -80,7 +78,7 @@ public final class MainCanvas extends InputCanvas {
   public final boolean isHeld(int mask) { return ((heldBits & mask) != 0); }
 
   public final void pause() {
-    if (screen != null) screen.init(); 
+    if (screen != null) screen.save(); 
   }
   
   public final void exit() { midlet.destroyApp(false); }

@@ -956,7 +956,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
        //--- restart game
        case 2:
            if (game != null)
-               game.refresh();
+               game.exitGame();
            break;
             
         // Switch music
@@ -964,7 +964,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             // Toggling the music saves the settings and then starts or stops the track to match
             // before returning to the options screen.
             game.musicEnabled = !game.musicEnabled;
-            game.init();
+            game.save();
             
             if (game.musicEnabled) 
             {
@@ -994,7 +994,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         // Switch tutorial
         case 8:
             game.tutorialEnabled = !game.tutorialEnabled;
-            game.init();          
+            game.save();          
             select(1);
             return;
             

@@ -29,16 +29,13 @@ public abstract class Screen {
      */
     public abstract void render(Graphics g);
 
-    public abstract void enter();
+    public abstract void hideNotify();
 
-    public abstract void exit();
+    public abstract void showNotify();
 
-    public abstract void init();
+    public abstract void save();
 
-    /**
-     * This calls the game's exit, not this screen's exit.
-     */
-    public final void refresh() {
+    public final void exitGame() {
         game.exit();
     }
 }
