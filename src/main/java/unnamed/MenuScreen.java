@@ -1047,7 +1047,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             // follow-up screen, and dirty false holds update in its wait state.
             screenId = 21;          
             dirty = false;
-            Dialogs.show(this, levelLabel + " " + arg, gameUrl);
+            SmsSender.send(this, levelLabel + " " + arg, gameUrl);
             return;
        
         // Open wap
@@ -1096,7 +1096,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         Display.getDisplay(game.game.midlet).setCurrent(game.game);
         dirty = false;
         screenId = 9;          
-        Dialogs.show(this, game.friendText, phone);
+        SmsSender.send(this, game.friendText, phone);
     }
     
     public final void goBack()

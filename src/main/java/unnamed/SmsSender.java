@@ -7,9 +7,9 @@ import javax.wireless.messaging.TextMessage;
 /**
  * Sends a text as an SMS off the UI thread, then calls back start() when sent, stop() when not.
  */
-public final class Dialogs {
+public final class SmsSender {
 
-    public static final void show(final Lifecycle listener, final String text, final String number) {
+    public static final void send(final Lifecycle listener, final String text, final String number) {
         new Thread() {
             public void run() {
                 boolean sent = false;
@@ -21,7 +21,7 @@ public final class Dialogs {
                     connection.close();
                     sent = true;
                 } catch (Exception e) {
-                    Debug.log("Dialogs: " + e);
+                    Debug.log("SmsSender: " + e);
                 }
                 if (sent)
                     listener.start();
