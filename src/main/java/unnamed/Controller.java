@@ -38,15 +38,15 @@ public final class Controller {
                 }
             }
         }
-        if (map.cursor.state == 0 && map.cursor.target == null && queue.size() > 0) {
+        if (map.hero.state == 0 && map.hero.target == null && queue.size() > 0) {
             TrackedNode next = (TrackedNode) queue.elementAt(0);
             queue.removeElementAt(0);
-            map.cursor.setTarget(next);
+            map.hero.setTarget(next);
         }
     }
 
     public final boolean isBusy() {
-        Pointer hero = map.cursor;
+        Hero hero = map.hero;
         return queue.size() > 0 || hero.state != 0 || hero.leftTarget != null || hero.rightTarget != null;
     }
 
@@ -54,7 +54,7 @@ public final class Controller {
      * The hero reached node: he acts on its object.
      */
     public final void release(TrackedNode node) {
-        Pointer hero = map.cursor;
+        Hero hero = map.hero;
         ItemGroup object = node.owner;
         switch (object.selectedIndex) {
             case 0: {
@@ -151,7 +151,7 @@ public final class Controller {
     /**
      * What the hero holds of the kind value (0 cap, 1 root, 2 water), for piece unless it is null.
      */
-    private static IntHolder findHeld(Pointer hero, int value, ActorBehavior piece) {
+    private static IntHolder findHeld(Hero hero, int value, ActorBehavior piece) {
         IntHolder[] hands = {hero.leftTarget, hero.rightTarget};
         for (int i = 0; i < hands.length; i++) {
             IntHolder held = hands[i];
@@ -163,7 +163,7 @@ public final class Controller {
         return null;
     }
 
-    private static void drop(Pointer hero, IntHolder held) {
+    private static void drop(Hero hero, IntHolder held) {
         if (hero.leftTarget == held)
             hero.setLeftTarget(null);
         else if (hero.rightTarget == held)

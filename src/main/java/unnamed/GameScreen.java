@@ -20,7 +20,7 @@ public final class GameScreen {
     public FrameAnimation condomatTab;
     public long elapsedTime;
     private SortedShortList[] layers;
-    public Pointer cursor;
+    public Hero hero;
     public ItemGroup[] sprites = new ItemGroup[10];
     public int spriteCount = 0;
     public static Image[] redStaffImages;
@@ -110,7 +110,7 @@ public final class GameScreen {
                 Tab.loadImages(resources);
                 break;
             case 6:
-                Pointer.loadFrames(resources);
+                Hero.loadFrames(resources);
                 break;
             case 7:
                 Condom.loadAssets(resources);
@@ -259,11 +259,11 @@ public final class GameScreen {
             }
         }
         controller.init();
-        // This assumes the level has at least one tile. When there are none, the cursor receives
+        // This assumes the level has at least one tile. When there are none, the hero receives
         // null.
         ItemGroup nextSprite = sprites[0];
-        cursor = new Pointer(this, controller);
-        cursor.onMoveEvent(nextSprite);
+        hero = new Hero(this, controller);
+        hero.onMoveEvent(nextSprite);
         // Only levels 0, 1 and 2 start a scripted phase sequence. The starting phases 0, 13 and 25
         // are the first cases handled by updatePhaseOne, updatePhaseTwo and updatePhaseThree.
         phaseActive = false;
@@ -396,7 +396,7 @@ public final class GameScreen {
         }
         controller.update(frameTime);
         hud.update(frameTime);
-        cursor.update(frameTime);
+        hero.update(frameTime);
         for (int i = 0; i < spriteCount; i++) {
             sprites[i].update(frameTime);
         }
@@ -475,7 +475,7 @@ public final class GameScreen {
                 break;
             case 6:
                 if (phaseReady) {
-                    if (!cursor.hasActiveTarget()) {
+                    if (!hero.hasActiveTarget()) {
                         advancePhase();
                     }
                 } else {
@@ -719,25 +719,25 @@ public final class GameScreen {
     }
 
     /**
-     * Sprites are drawn in array order, and the cursor is drawn once, just before the first sprite
-     * whose layer reaches the cursor's pending index, or its next index when none is pending. That
-     * places the cursor between layers.
+     * Sprites are drawn in array order, and the hero is drawn once, just before the first sprite
+     * whose layer reaches the hero's pending index, or its next index when none is pending. That
+     * places the hero between layers.
      */
     public final void render(Graphics g) {
-        boolean cursorDrawn = false;
+        boolean heroDrawn = false;
         g.setClip(0, 0, 176, 208);
         MenuScreen.drawBackground(g, true, false);
 
         for (int i = 0; i < spriteCount; i++) {
-            if (!cursorDrawn && sprites[i].layer > 0) {
-                if (cursor.pendingIndex >= 0) {
-                    if (sprites[i].layer >= cursor.pendingIndex) {
-                        cursor.render(g);
-                        cursorDrawn = true;
+            if (!heroDrawn && sprites[i].layer > 0) {
+                if (hero.pendingIndex >= 0) {
+                    if (sprites[i].layer >= hero.pendingIndex) {
+                        hero.render(g);
+                        heroDrawn = true;
                     }
-                } else if (sprites[i].layer >= cursor.nextIndex) {
-                    cursor.render(g);
-                    cursorDrawn = true;
+                } else if (sprites[i].layer >= hero.nextIndex) {
+                    hero.render(g);
+                    heroDrawn = true;
                 }
             }
             sprites[i].render(g, 0, 0);

@@ -106,7 +106,7 @@ public class LevelRulesTest {
 
     @Test
     public void theHeroCarriesCapsRootsAndWaterByTheRules() {
-        Pointer hero = level.cursor;
+        Hero hero = level.hero;
         Tab item = item(1);
         ActorBehavior piece = sprout(0);
         level.placeItem(item, piece);

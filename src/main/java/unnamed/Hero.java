@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Sprite that walks between layers of the GameScreen towards a TrackedNode and shows up to two
  * attached items as extra carry frames.
  */
-public final class Pointer
+public final class Hero
 extends AnimatedSprite
 {
 	  // state: 0 idle, 1 choose next move towards target, 2 moving, 3 target reached
@@ -24,7 +24,7 @@ extends AnimatedSprite
 		 * Last walk animation frame a step was taken on; starting at -1 lets the first frame seen
 		 * in state 2 cause a move.
 		 */
-		public int frameIndex2 = -1;
+		public int lastStepFrame = -1;
 		public TrackedNode target;
 		private int targetX;
 		private int targetY;
@@ -40,7 +40,7 @@ extends AnimatedSprite
 		 */
 		public int pendingIndex;
 		/**
-		 * Shared by every Pointer, so one instance's attached carry frames show on all of them.
+		 * Shared by every Hero, so one instance's attached carry frames show on all of them.
 		 */
 		public static AnimComposite[] walkAnims = new AnimComposite[4];
 		public static AnimComposite[] idleAnims = new AnimComposite[4];
@@ -64,7 +64,7 @@ extends AnimatedSprite
 		 */
 		private static FrameAnimation leftAttachFrame;
 		private static FrameAnimation rightAttachFrame;
-		private Controller unitPool;
+		private Controller controller;
 
 	  /**
 	   * Loads frames.
@@ -118,7 +118,7 @@ extends AnimatedSprite
 	   * Constructor.
 	   * @param map GameScreen
 	   */
-	  public Pointer(GameScreen map, Controller _unitPool)
+	  public Hero(GameScreen map, Controller controller)
 	  {
 	    // Starts idle facing down with no carried items.
 	    super(idleAnims);
@@ -130,7 +130,7 @@ extends AnimatedSprite
 	    this.setLeftTarget(null);
 	    this.setRightTarget(null);
 	    
-	    unitPool = _unitPool;
+	    this.controller = controller;
 	  }
 
 	  /**
@@ -282,10 +282,10 @@ extends AnimatedSprite
 		    	int frame = walkFrames[frameIndex].frameAt(elapsed);
 		    	
 		    	// move one step per animation frame
-	    	    if (frameIndex2 == frame)
+	    	    if (lastStepFrame == frame)
 	    	    	return;
 	
-	    	    frameIndex2 = frame;
+	    	    lastStepFrame = frame;
 	    	    
 	    	    int x1, y1;
 	    	    
@@ -358,7 +358,7 @@ extends AnimatedSprite
 	    	    return;
 	    	case 3 :
 	    		// Hands the finished target back to the pool before clearing it.
-	    		if (target != null) unitPool.release(target);
+	    		if (target != null) controller.release(target);
 	    		target = null;
 	    		setState(0);
 	    		return;
