@@ -37,7 +37,7 @@ public final class GameLoop extends Thread {
                 try {
                     GameLoop.frameGate().await(40L - elapsed);
                 } catch (Exception e) {
-                    Debug.log(("Thread waitTimeForce : " + e));
+                    Debug.log("Thread waitTimeForce : " + e);
                 }
             }
         }

@@ -148,15 +148,15 @@ public final class GameScreen {
                     redStaffImages = new Image[10];
                     greenStaffImages = new Image[10];
                     for (int i = 0; i <= 9; i++) {
-                        redStaffImages[i] = Image.createImage(new StringBuffer().append("/staff/red/").append(i).append(".png").toString());
-                        greenStaffImages[i] = Image.createImage(new StringBuffer().append("/staff/green/").append(i).append(".png").toString());
+                        redStaffImages[i] = Image.createImage("/staff/red/" + i + ".png");
+                        greenStaffImages[i] = Image.createImage("/staff/green/" + i + ".png");
                     }
                 } catch (Exception exception) {
                 }
                 try {
                     staffImages = new Image[10];
                     for (int i = 0; i <= 9; i++) {
-                        staffImages[i] = Image.createImage(new StringBuffer().append("/staff/t").append(i).append(".png").toString());
+                        staffImages[i] = Image.createImage("/staff/t" + i + ".png");
                     }
                     // This break leaves the switch so loadStage still advances, whether or not the
                     // images loaded.
@@ -866,13 +866,13 @@ public final class GameScreen {
             if (comboKey == lastComboKey) {
                 comboCount++;
                 points *= comboCount;
-                prefix = new StringBuffer().append("x").append(comboCount).append("! ").toString();
+                prefix = "x" + comboCount + "! ";
             } else {
                 lastComboKey = comboKey;
                 comboCount = 1;
             }
         }
-        String label = new StringBuffer().append(prefix).append(points).toString();
+        String label = prefix + points;
         FloatingText text = new FloatingText(label, x, y);
         floatingTexts.addElement(text);
         score += points;

@@ -144,12 +144,12 @@ public final class GameScreen2 extends Screen {
         break;
 
       case PHASE_PACK:
-        MenuScreen.animate((dt));
-        menuScreen.update((dt));
+        MenuScreen.animate(dt);
+        menuScreen.update(dt);
         break;
       case PHASE_PREPARE:
-        MenuScreen.animate((dt));
-        levelScreen.update((dt));
+        MenuScreen.animate(dt);
+        levelScreen.update(dt);
         break;
       case PHASE_MAPLOAD:
         break;
@@ -407,10 +407,10 @@ public final class GameScreen2 extends Screen {
     } else {
       g.setFont((Font)font);
       g.setColor(0x10DF10);
-      if ((anchor & 0x2) == 2) {
+      if ((anchor & Graphics.VCENTER) != 0) {
         // A VCENTER anchor is not supported by drawString, so the text is shifted down half a line
         // and anchored on its top edge instead.
-        g.drawString(text, x, y + ((Font)font).getHeight() / 2, anchor & 0xFFFFFFFD | 0x20);
+        g.drawString(text, x, y + ((Font)font).getHeight() / 2, anchor & ~Graphics.VCENTER | Graphics.TOP);
       } else {
         g.drawString(text, x, y, anchor);
       }

@@ -412,11 +412,11 @@ extends AnimatedSprite
 	{
     	// value 1 on either side means a Lane is attached.
     	if ((this.leftTarget != null) && 
-    			((IntHolder)this.leftTarget).value == 1)
+    			this.leftTarget.value == 1)
     		return true;
 
     	if ((this.rightTarget != null)&& 
-    			((IntHolder)this.rightTarget).value == 1)
+    			this.rightTarget.value == 1)
     		return true;
 
     	return false;
@@ -425,7 +425,7 @@ extends AnimatedSprite
 	public final boolean hasActiveTarget()
 	{
     	if ((this.leftTarget != null) && 
-    			((IntHolder)this.leftTarget).value == 0)
+    			this.leftTarget.value == 0)
     	{
     	    // value 0 entries count only while their item is not in state 5.
     	    if ( !(((RenderEntry)this.leftTarget).item.state == 5) )
@@ -433,7 +433,7 @@ extends AnimatedSprite
     	}
 
     	if ((this.rightTarget != null)&&
-    			((IntHolder)this.rightTarget).value == 0)
+    			this.rightTarget.value == 0)
     	{
     	    if ( !(((RenderEntry)this.rightTarget).item.state == 5) )
 	    		return true;
@@ -445,14 +445,14 @@ extends AnimatedSprite
 	public final boolean isTargeting(ActorBehavior item)
 	{
     	if ((this.leftTarget != null) && 
-    			((IntHolder)this.leftTarget).value == 0)
+    			this.leftTarget.value == 0)
     	{
     	    if ( ((RenderEntry)this.leftTarget).item == item )
 	    		return true;
     	}
 
     	if ((this.rightTarget != null)&&
-    			((IntHolder)this.rightTarget).value == 0)
+    			this.rightTarget.value == 0)
     	{
     	    if ( ((RenderEntry)this.rightTarget).item == item)
 	    		return true;
@@ -464,14 +464,14 @@ extends AnimatedSprite
 	public final boolean isHolding(ActorBehavior obj)
 	{
     	if ((this.leftTarget != null) && 
-    			((IntHolder)this.leftTarget).value == 2)
+    			this.leftTarget.value == 2)
     	{
     	    if ( ((StateEvent)this.leftTarget).behavior == obj )
 	    		return true;
     	}
 
     	if ((this.rightTarget != null)&&
-    			((IntHolder)this.rightTarget).value == 2)
+    			this.rightTarget.value == 2)
     	{
     	    if ( ((StateEvent)this.rightTarget).behavior == obj)
 	    		return true;
@@ -555,19 +555,19 @@ extends AnimatedSprite
 	    }
 
 	    // value picks the frame: 0 cap, 2 water, 1 a root chosen by the Lane's variant.
-	    if (((IntHolder)this.rightTarget).value == 0)
+	    if (this.rightTarget.value == 0)
 	    {
 	    	this.setCarryFrame(capRight);
 	    	rightAttachFrame = capRight;
 	    }
 
-	    if (((IntHolder)this.rightTarget).value == 2)
+	    if (this.rightTarget.value == 2)
 	    {
 	    	this.setCarryFrame(waterRight);
 	    	rightAttachFrame = waterRight;
 	    }
 	    
-	    if (((IntHolder)this.rightTarget).value == 1)
+	    if (this.rightTarget.value == 1)
 	    {
 	    	Lane connection = (Lane)this.rightTarget;
 	    	if (connection.variant == 0)
@@ -596,19 +596,19 @@ extends AnimatedSprite
 	    	return;
 	    }
 
-	    if (((IntHolder)this.leftTarget).value == 0)
+	    if (this.leftTarget.value == 0)
 	    {
 	    	this.setCarryFrame(capLeft);
 	    	leftAttachFrame = capLeft;
 	    }
 
-	    if (((IntHolder)this.leftTarget).value == 2)
+	    if (this.leftTarget.value == 2)
 	    {
 	    	this.setCarryFrame(waterLeft);
 	    	leftAttachFrame = waterLeft;
 	    }
 	    
-	    if (((IntHolder)this.leftTarget).value == 1)
+	    if (this.leftTarget.value == 1)
 	    {
 	    	Lane connection = (Lane)this.leftTarget;
 	    	if (connection.variant == 0)

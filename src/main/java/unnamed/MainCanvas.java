@@ -47,7 +47,7 @@ public final class MainCanvas extends InputCanvas {
     released = releasedBits;
     // A key stays held from its press until its release; a press and release in the same tick
     // clear it at once.
-    heldBits = (heldBits | pressed) & (released ^ 0xFFFFFFFF);
+    heldBits = (heldBits | pressed) & ~released;
     // Key events collected since the last tick are applied in one go, so isPressed reports only
     // this tick.
     pressedBits = releasedBits = 0;
