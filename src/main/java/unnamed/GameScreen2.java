@@ -74,7 +74,7 @@ public final class GameScreen2 extends Screen {
   public final void update(long dt) {
 
     switch (state) {
-      case PHASE_APPINIT:
+      case 0:
         step = 0;
         levels = SceneParser.loadScenes("/levels/levels.txt");
         // The first level is always unlocked, even when no saved progress exists.
@@ -129,13 +129,13 @@ public final class GameScreen2 extends Screen {
 
           case PHASE_MENU:
             menuScreen.select(15);
-            MenuScreen.itemIndex[PHASE_APPINIT] = PHASE_RESOURCE;
+            MenuScreen.itemIndex[0] = 1;
             break;
           // Runs once every step is done: it switches to the menu and drops the splash image so it
           // can be freed.
           default:
 
-            state = PHASE_PACK;
+            state = 2;
 
             splash = null;
             break;
@@ -143,17 +143,17 @@ public final class GameScreen2 extends Screen {
         step++;
         break;
 
-      case PHASE_PACK:
+      case 2:
         MenuScreen.animate(dt);
         menuScreen.update(dt);
         break;
-      case PHASE_PREPARE:
+      case LEVEL_STATE:
         MenuScreen.animate(dt);
         levelScreen.update(dt);
         break;
-      case PHASE_MAPLOAD:
+      case 4:
         break;
-      case PHASE_MENU:
+      case 5:
         break;
 
       case 6:
@@ -178,13 +178,13 @@ public final class GameScreen2 extends Screen {
 
       case 8:
         timer = 0;
-        LevelList cracks;
-        (cracks = new LevelList()).addFrame(PHASE_APPINIT);
-        cracks.addFrame(PHASE_RESOURCE);
-        cracks.addFrame(PHASE_PACK);
-        cracks.addFrame(PHASE_PREPARE);
-        cracks.addFrame(PHASE_MAPLOAD);
-        cracks.addFrame(PHASE_MENU);
+        LevelList cracks = new LevelList();
+        cracks.addFrame(0);
+        cracks.addFrame(1);
+        cracks.addFrame(2);
+        cracks.addFrame(3);
+        cracks.addFrame(4);
+        cracks.addFrame(5);
         cracks.addFrame(6);
         cracks.addFrame(7);
         splashFrames = cracks.getFrames();
@@ -215,7 +215,7 @@ public final class GameScreen2 extends Screen {
           // After all four frames it switches to the splash state and restarts the frame index.
           if (splashIndex < SPLASH_FRAME_COUNT) break;
           frameTimer = 0;
-          splashIndex = PHASE_APPINIT;
+          splashIndex = 0;
           state = 6;
           
           return;
@@ -229,9 +229,9 @@ public final class GameScreen2 extends Screen {
   public final void render(Graphics g) {
 
     // The layout assumes a 176x208 screen.
-    g.setClip(PHASE_APPINIT, PHASE_APPINIT, 176, 208);
+    g.setClip(0, 0, 176, 208);
     switch (state) {
-      case PHASE_APPINIT:
+      case 0:
       case 7:
         if (splash != null) {
           g.drawImage(splash, (176 - splash.getWidth()) / 2, (208 - splash.getHeight()) / 2, 20);
@@ -241,37 +241,37 @@ public final class GameScreen2 extends Screen {
           break;
         }
         break;
-      case PHASE_RESOURCE:
+      case 1:
         drawGradientBar(g, step + skipped, PROGRESS_LENGTH);
         break;
-      case PHASE_PACK:
+      case 2:
         menuScreen.paint(g);
         break;
-      case PHASE_PREPARE:
+      case LEVEL_STATE:
         levelScreen.render(g);
         break;
-      case PHASE_MAPLOAD:
+      case 4:
         break;
-      case PHASE_MENU:
+      case 5:
         break;
       case 9:
         if (splashFrames != null) {
-          g.setClip(PHASE_APPINIT, PHASE_APPINIT, 176, 208);
+          g.setClip(0, 0, 176, 208);
           g.setColor(0);
-          g.fillRect(PHASE_APPINIT, PHASE_APPINIT, 176, 208);
+          g.fillRect(0, 0, 176, 208);
           // Indices 0 to 3 and 4 to 7 hold two images per frame; 0 and 4 are the base images, and
           // 1..3 and 5..7 are overlays chosen by splashIndex.
-          splashFrames[SPLASH_FRAME_COUNT].draw(g, 88, (208 - splashFrames[PHASE_APPINIT].height >> 1) - 1, 33);
-          splashFrames[PHASE_APPINIT].draw(g, 88, 104, 3);
+          splashFrames[SPLASH_FRAME_COUNT].draw(g, 88, (208 - splashFrames[0].height >> 1) - 1, 33);
+          splashFrames[0].draw(g, 88, 104, 3);
           // Overlays exist only for splashIndex 0 to 2, because index 3 would point past the
           // overlays of the first group.
-          if (splashIndex >= 3 || splashIndex < PHASE_APPINIT) break;
-          splashFrames[SPLASH_FRAME_COUNT + splashIndex + 1].draw(g, 88, (208 - splashFrames[PHASE_APPINIT].height >> 1) - 1, 33);
-          splashFrames[PHASE_APPINIT + splashIndex + 1].draw(g, 88, 104, 3);
+          if (splashIndex >= 3 || splashIndex < 0) break;
+          splashFrames[SPLASH_FRAME_COUNT + splashIndex + 1].draw(g, 88, (208 - splashFrames[0].height >> 1) - 1, 33);
+          splashFrames[splashIndex + 1].draw(g, 88, 104, 3);
           break;
         }
         g.setColor(0x123342);
-        g.fillRect(PHASE_APPINIT, PHASE_APPINIT, 176, 208);
+        g.fillRect(0, 0, 176, 208);
         break;
       default:
         break;
@@ -338,9 +338,8 @@ public final class GameScreen2 extends Screen {
 
   public final void hideNotify() {
     if (musicEnabled) music.pause();
-    // MISSION_COUNT is 3, the in-level state, so hiding during play leaves the level for the menu,
-    // where Continue resumes it.
-    if (state == MISSION_COUNT) levelScreen.restartLevel();
+    // Hiding during play leaves the level for the menu, where Continue resumes it.
+    if (state == LEVEL_STATE) levelScreen.restartLevel();
   }
 
 
@@ -352,8 +351,8 @@ public final class GameScreen2 extends Screen {
   public final void startMusic() {
     if (musicEnabled) {
       music.stopAll();
-      music.prepare(PHASE_APPINIT);
-      music.play(PHASE_APPINIT, -1);
+      music.prepare(0);
+      music.play(0, -1);
     }
   }
 
@@ -362,27 +361,27 @@ public final class GameScreen2 extends Screen {
     state = 2;
   }
 
-  private static final int MISSION_COUNT = 3;
+  private static final int LEVEL_STATE = 3;
 
 
   public final void playLevel() {
-    state = 3;
+    state = LEVEL_STATE;
   }
 
   public final void startLevel(int kind, boolean looping) {
-    state = 3;
+    state = LEVEL_STATE;
     currentLevel = kind;
     levelScreen.loadLevel(currentLevel, looping);
   }
 
   public final Scene getLevel(int index) {
-    if (index >= PHASE_APPINIT && index < getLevelCount()) return levels[index];
+    if (index >= 0 && index < getLevelCount()) return levels[index];
     return null;
   }
 
   
   public final int getLevelCount() {
-    return (levels != null) ? levels.length : PHASE_APPINIT;
+    return (levels != null) ? levels.length : 0;
   }
   
   public static final int getTextHeight(Object font) {
@@ -425,7 +424,7 @@ public final class GameScreen2 extends Screen {
     // The bar is full at step == count-1; for example, step 7 of 15 gives 144*7/14 = 72 px. A
     // count of 1 would divide by zero.
     int fillWidth = total * step / (count - 1);
-    for (int i = PHASE_APPINIT; i < total; i += tick) {
+    for (int i = 0; i < total; i += tick) {
       // The colour rises from 0 to 255 across the first half of the bar and falls back to 0 across
       // the second half.
       int intensity = (i < total / 2) ? ((i * 255) / (total / 2)) : (255 - ((i - total / 2) * 255) / (total / 2));
