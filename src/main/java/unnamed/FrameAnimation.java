@@ -74,13 +74,13 @@ public final class FrameAnimation {
      * Must run before bindImages, which clears imageNames. The cycle length is the total length
      * plus loopStart. A negative startDelay hides the animation.
      */
-    public final void resolveIndexes(ProgressSkin progressSkin) {
+    public final void resolveIndexes(ImagePack pack) {
         this.frameIds = new short[this.imageNames.length];
         for (int i = 0; i < this.imageNames.length; i++) {
             int index;
-            if ((index = progressSkin.lookupIndex(this.imageNames[i])) < 0)
+            if ((index = pack.lookupIndex(this.imageNames[i])) < 0)
                 Debug.log(("processData error - cant find " + this.imageNames[i]));
-            this.frameIds[i] = progressSkin.mapIndex(index);
+            this.frameIds[i] = pack.mapIndex(index);
         }
         for (int j = 0; j < this.frameDurations.length; j++)
             totalLength += this.frameDurations[j];

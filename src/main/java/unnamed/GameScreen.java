@@ -86,7 +86,7 @@ public final class GameScreen {
      */
     public final boolean loadNextResource() {
         boolean done = false;
-        AnimationConfig config;
+        AnimationImages config;
         switch (loadStage) {
             case 0:
                 break;
@@ -94,15 +94,15 @@ public final class GameScreen {
                 resources = ResourceLoader.create();
                 break;
             case 2:
-                config = new AnimationConfig();
+                config = new AnimationImages();
                 resources.load("/anims/inc.cfg", config);
                 break;
             case 3:
-                config = new AnimationConfig();
+                config = new AnimationImages();
                 resources.load("/anims/hero.cfg", config);
                 break;
             case 4:
-                config = new AnimationConfig();
+                config = new AnimationImages();
                 resources.load("/anims/roots.cfg", config);
                 resources.load("/anims/tab.cfg", config);
                 break;

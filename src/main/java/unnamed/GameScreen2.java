@@ -178,16 +178,16 @@ public final class GameScreen2 extends Screen {
 
       case 8:
         timer = 0;
-        LevelList cracks = new LevelList();
-        cracks.addFrame(0);
-        cracks.addFrame(1);
-        cracks.addFrame(2);
-        cracks.addFrame(3);
-        cracks.addFrame(4);
-        cracks.addFrame(5);
-        cracks.addFrame(6);
-        cracks.addFrame(7);
-        splashFrames = cracks.getFrames();
+        IntroImages intro = new IntroImages();
+        intro.addFrame(0);
+        intro.addFrame(1);
+        intro.addFrame(2);
+        intro.addFrame(3);
+        intro.addFrame(4);
+        intro.addFrame(5);
+        intro.addFrame(6);
+        intro.addFrame(7);
+        splashFrames = intro.getFrames();
 
         // If the intro frames are missing, the timers are set past their limits so state 9 moves
         // on at once.

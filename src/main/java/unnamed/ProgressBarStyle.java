@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Five-part progress bar skin, steps 0-4, all sharing one actor bin file.
  */
-public final class ProgressBarStyle extends ProgressSkin {
+public final class ProgressBarStyle extends ImagePack {
 
     public final short getCount() {
         return (short)5;

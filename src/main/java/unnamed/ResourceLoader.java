@@ -19,7 +19,7 @@ public final class ResourceLoader {
         return new ResourceLoader();
     }
 
-    public final void load(String path, AnimationConfig config) {
+    public final void load(String path, AnimationImages config) {
         Vector loaded = new Vector();
         try {
             DataInputStream in = new DataInputStream(ResourceLoader.class.getResourceAsStream(path));

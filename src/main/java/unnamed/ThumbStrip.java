@@ -59,7 +59,7 @@ public final class ThumbStrip {
      * first four.
      */
     public static final void loadImages() {
-        AnimationConfig animConfig = new AnimationConfig();
+        AnimationImages animConfig = new AnimationImages();
         animConfig.addFrame(75);
         animConfig.addFrame(76);
         animConfig.addFrame(77);

@@ -113,7 +113,7 @@ public class LoadingRulesTest {
         byte[] palette = new byte[768];
         palette[0xE0 * 3] = (byte) 255;
         palette[3 * 3 + 2] = (byte) 255;
-        byte[] png = ProgressSkin.toPng(bin, palette);
+        byte[] png = ImagePack.toPng(bin, palette);
         for (int at = 8; at < png.length;) {
             int length = new DataInputStream(new ByteArrayInputStream(png, at, 4)).readInt();
             CRC32 crc = new CRC32();
@@ -134,7 +134,7 @@ public class LoadingRulesTest {
         assertEquals(64, frames[0].image.getHeight());
         assertEquals(2, frames[1].image.getHeight());
         assertNull(frames[2]);
-        AnimationConfig table = new AnimationConfig();
+        AnimationImages table = new AnimationImages();
         assertEquals(-1, table.mapIndex(-1));
         assertEquals(0, table.mapIndex(table.lookupIndex("/anims/76.png")));
         assertEquals(1, table.mapIndex(75));
@@ -228,7 +228,7 @@ public class LoadingRulesTest {
             f.write("once {\ni=/anims/0.png,/anims/1.png\nd=100,100\n}\nboth {\ni=/anims/0.png,/anims/1.png\nd=-1\n}\n".getBytes("UTF-8"));
         }
         ResourceLoader loader = ResourceLoader.create();
-        loader.load("/anims/test.cfg", new AnimationConfig());
+        loader.load("/anims/test.cfg", new AnimationImages());
         FrameAnimation once = loader.getAnimation("once");
         assertEquals(0, once.frameAt(50));
         assertEquals(1, once.frameAt(150));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The eight intro frames: 0 and 4 the base images, 1-3 and 5-7 their overlays.
  */
-public final class LevelList extends ProgressSkin {
+public final class IntroImages extends ImagePack {
 
     public final short getCount() {
         return (short) 8;

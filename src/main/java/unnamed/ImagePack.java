@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  * one before; a step whose getStatus is negative has no image. BinImage rows are 8-bit indexes into
  * the 3-3-2 RGB palette (bits rrrgggbb).
  */
-public abstract class ProgressSkin {
+public abstract class ImagePack {
     private Vector requests = new Vector();
 
     public abstract short getCount();
@@ -103,7 +103,7 @@ public abstract class ProgressSkin {
             byte[] png = toPng(bin, palette);
             return new AnchoredImage(Image.createImage(png, 0, png.length), bin.originX, bin.originY, bin.width, bin.height);
         } catch (Exception e) {
-            Debug.log("ProgressSkin: no image " + step + ": " + e);
+            Debug.log("ImagePack: no image " + step + ": " + e);
             return null;
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
  * The game's image table, all in one pack: 0-13 the play images, 75-78 and 91-94 the blue and
  * violet HUD piece icons of difficulty 0-3.
  */
-public final class AnimationConfig extends ProgressSkin {
+public final class AnimationImages extends ImagePack {
 
     public final short getCount() {
         return (short) 95;
