@@ -32,7 +32,7 @@ public final class Condom extends ItemGroup {
 
     public Condom(int x, int y, int tileSize) {
         super(x, y, 5, tileSize);
-        selectedIndex = 2;
+        kind = 2;
         setFrame(0);
         units = new Vector();
     }
@@ -71,7 +71,7 @@ public final class Condom extends ItemGroup {
             ActorBehavior ba = ev.behavior;
             Tab tab = ba.sprite;
 
-            if (tab.spare == typeIndex) {
+            if (tab.digit == typeIndex) {
                 units.removeElementAt(idx);
                 return ev;
             }

@@ -32,7 +32,7 @@ public final class Controller {
                 if (keys.isPressed(128 << n)) {
                     for (int i = 0; i < map.spriteCount; i++) {
                         ItemGroup object = map.sprites[i];
-                        if (object.spare == n)
+                        if (object.digit == n)
                             queue.addElement(new TrackedNode(object.posX, object.posY, object, null, false));
                     }
                 }
@@ -56,7 +56,7 @@ public final class Controller {
     public final void release(TrackedNode node) {
         Hero hero = map.hero;
         ItemGroup object = node.owner;
-        switch (object.selectedIndex) {
+        switch (object.kind) {
             case 0: {
                 Tab item = (Tab) object;
                 ActorBehavior piece = item.currentState;
@@ -86,16 +86,16 @@ public final class Controller {
                         RenderEntry cap = (RenderEntry) hands[i];
                         head.addItem(cap);
                         drop(hero, cap);
-                        head.addChild(new TrackedNode(0, cap.item.sprite.spare, head, null, true));
+                        head.addChild(new TrackedNode(0, cap.item.sprite.digit, head, null, true));
                     }
                 }
                 for (int i = 0; i < map.spriteCount && hero.isFree(); i++) {
                     ItemGroup sprite = map.sprites[i];
-                    if (sprite.selectedIndex == 0 && ((Tab) sprite).currentState != null && ((Tab) sprite).currentState.state == 5) {
-                        RenderEntry cap = head.removeItem(sprite.spare);
+                    if (sprite.kind == 0 && ((Tab) sprite).currentState != null && ((Tab) sprite).currentState.state == 5) {
+                        RenderEntry cap = head.removeItem(sprite.digit);
                         if (cap != null) {
                             hero.attachTarget(cap);
-                            head.children.removeElement(findChild(head, sprite.spare));
+                            head.children.removeElement(findChild(head, sprite.digit));
                         }
                     }
                 }
@@ -128,9 +128,9 @@ public final class Controller {
     public final void notifyEvent(int type, Tab item) {
         if (type == 9) {
             map.rightObject.addUnit(new StateEvent(item.currentState));
-            map.rightObject.addChild(new TrackedNode(0, item.spare, map.rightObject, null, true));
+            map.rightObject.addChild(new TrackedNode(0, item.digit, map.rightObject, null, true));
         } else if (type == 5) {
-            TrackedNode label = findChild(map.headObject, item.spare);
+            TrackedNode label = findChild(map.headObject, item.digit);
             if (label != null)
                 label.dirty = true;
         }

@@ -9,7 +9,7 @@ public final class DoorObject extends ItemGroup {
 
     public DoorObject(int x, int y, int layer, boolean flag) {
         super(x, y, 5, layer);
-        this.selectedIndex = 3;
+        this.kind = 3;
     }
 
     public static final void loadAssets(ResourceLoader loader) {
@@ -17,7 +17,7 @@ public final class DoorObject extends ItemGroup {
     }
 
     public final void render(Graphics g, int camX, int camY) {
-        g.drawImage(GameScreen.staffImages[spare], posX + camX, posY + camY, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawImage(GameScreen.staffImages[digit], posX + camX, posY + camY, Graphics.BOTTOM | Graphics.HCENTER);
         paintChildren(g, camX, camY);
     }
 }

@@ -255,7 +255,7 @@ public final class GameScreen {
                 // spriteCount has already been incremented, so spriteCount - 1 is the sprite just
                 // built. If a tile value falls outside 0 to 6, no sprite is made for that slot,
                 // and this dereferences either null or a sprite left over from the previous level.
-                sprites[spriteCount - 1].spare = (short) level.layers[i].parts[j].layer;
+                sprites[spriteCount - 1].digit = (short) level.layers[i].parts[j].layer;
             }
         }
         controller.init();
@@ -315,7 +315,7 @@ public final class GameScreen {
      */
     public final boolean canPlaceOn(ItemGroup object, ActorBehavior piece) {
         Tab item;
-        if (object.selectedIndex == 0 && (item = (Tab) object).frameKey == 65536) {
+        if (object.kind == 0 && (item = (Tab) object).frameKey == 65536) {
             if (piece.difficulty == 0) {
                 return true;
             }
@@ -334,7 +334,7 @@ public final class GameScreen {
 
     public final void placeItem(ItemGroup object, ActorBehavior piece) {
 
-        if (object.selectedIndex == 0) {
+        if (object.kind == 0) {
             Tab item = (Tab) object;
             if (item.colorIndex == piece.variant) {
                 // When the item's colour matches the piece variant, the points are doubled. A
@@ -746,7 +746,7 @@ public final class GameScreen {
                     if (hud.currentItem() != null && canPlaceOn(sprites[i], hud.currentItem())) {
                         // The sprite variant is used directly as the image index, so it must stay
                         // within 0 to 9.
-                        g.drawImage(redStaffImages[sprites[i].spare], sprites[i].posX, sprites[i].posY, 17);
+                        g.drawImage(redStaffImages[sprites[i].digit], sprites[i].posX, sprites[i].posY, 17);
                         break;
                     }
                     break;
@@ -765,10 +765,10 @@ public final class GameScreen {
         }
         this.robeTab.draw(g, 0L, 0, 0);
         AnchoredImage avatarFrame = this.robeTab.getFrame(0);
-        g.drawImage(staffImages[headObject.spare], 2, 0 + avatarFrame.height - 2, 36);
+        g.drawImage(staffImages[headObject.digit], 2, 0 + avatarFrame.height - 2, 36);
         if (rightObject != null) {
             this.condomatTab.draw(g, 0L, 176, 0);
-            g.drawImage(staffImages[rightObject.spare], 174, avatarFrame.height - 2, 40);
+            g.drawImage(staffImages[rightObject.digit], 174, avatarFrame.height - 2, 40);
         }
         if (phaseActive && !phaseReady) {
             drawMessageBox(g, messageLines, true, -1, -1);
@@ -848,7 +848,7 @@ public final class GameScreen {
 
     public final ItemGroup findObjectByCode(int code) {
         for (int i = 0; i < spriteCount; i++) {
-            if (sprites[i].selectedIndex == 0 && sprites[i].spare == code) {
+            if (sprites[i].kind == 0 && sprites[i].digit == code) {
                 return sprites[i];
             }
         }
@@ -954,7 +954,7 @@ public final class GameScreen {
         for (int i = 0; i < spriteCount; i++) {
             // An item counts as placed once its frame key is no longer 65536. Non-item kinds are
             // skipped.
-            if (sprites[i].selectedIndex == 0 && ((Tab) sprites[i]).frameKey != 65536) {
+            if (sprites[i].kind == 0 && ((Tab) sprites[i]).frameKey != 65536) {
                 return false;
             }
         }

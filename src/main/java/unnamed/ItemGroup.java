@@ -11,19 +11,19 @@ import javax.microedition.lcdui.Image;
  */
 public class ItemGroup {
     public short posX, posY;
-    public short spare;
+    public short digit;
     public short layer;
-    public short selectedIndex;
+    public short kind;
     public Vector children;
 
     /**
-     * The third argument is ignored; selectedIndex starts at -1, meaning nothing is selected.
+     * The third argument is ignored; kind starts at -1, meaning no kind is set yet.
      */
     public ItemGroup(int x, int y, int unused, int layer) {
         this.posX = (short)x;
         this.posY = (short)y;
         this.layer = (short)layer;
-        this.selectedIndex = -1;
+        this.kind = -1;
         this.children = new Vector();
     }
 

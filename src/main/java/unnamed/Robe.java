@@ -24,7 +24,7 @@ public final class Robe extends ItemGroup {
   public Robe(int x, int y, int layer) {
     super(x, y, 5, layer);
 
-    this.selectedIndex = 1;
+    this.kind = 1;
     setFrame(0);
     items = new Vector();
   }
@@ -53,7 +53,7 @@ public final class Robe extends ItemGroup {
     for (int i = 0; i < items.size(); i++) {
       RenderEntry item;
       Tab spr = (item = (RenderEntry)items.elementAt(i)).item.sprite;
-      if (spr.spare == key) {
+      if (spr.digit == key) {
         items.removeElementAt(i);
         return item;
       }

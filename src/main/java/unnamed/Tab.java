@@ -220,7 +220,7 @@ public final class Tab extends ItemGroup {
     public Tab(int tileId, int x, int y, int size_w) {
         super(x, y, 5, size_w);
         this.tileId = tileId;
-        selectedIndex = 0;
+        kind = 0;
         // Key 0x10000 is the first entry in tileKeys, so a new tab starts on the base-only tile
         // with no state.
         resetFrame(0x10000);
@@ -268,7 +268,7 @@ public final class Tab extends ItemGroup {
                g.drawImage(transparentTab, posX + tabOffsetX[tabIndex(tileId)] + camX, posY + tabOffsetY[tabIndex(tileId)] + camY, Graphics.TOP | Graphics.HCENTER);
 
             // The staff icon is drawn 2 pixels below the tab image, at the same anchor.
-            g.drawImage(GameScreen.staffImages[spare], posX + tabOffsetX[tabIndex(tileId)] + camX, posY + tabOffsetY[tabIndex(tileId)] + 2 + camY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(GameScreen.staffImages[digit], posX + tabOffsetX[tabIndex(tileId)] + camX, posY + tabOffsetY[tabIndex(tileId)] + 2 + camY, Graphics.TOP | Graphics.HCENTER);
         }
 
         paintChildren(g, camX, camY);

@@ -125,7 +125,7 @@ public class LevelRulesTest {
         assertFalse("the cap is stored at the head", hero.hasActiveTarget());
         assertNull(hero.leftTarget);
         TrackedNode label = (TrackedNode) level.headObject.children.elementAt(0);
-        assertEquals(item.spare, label.y);
+        assertEquals(item.digit, label.y);
 
         piece.advance(6000);
         assertEquals(5, piece.state);
@@ -154,7 +154,7 @@ public class LevelRulesTest {
         level.placeItem(other, attacked);
         arrive(other);
         assertEquals(3, attacked.state);
-        assertEquals(other.spare, ((TrackedNode) level.rightObject.children.elementAt(0)).y);
+        assertEquals(other.digit, ((TrackedNode) level.rightObject.children.elementAt(0)).y);
         arrive(level.headObject);
         arrive(level.rightObject);
         assertTrue("water is taken at the tap", hero.isHolding(attacked));
