@@ -812,8 +812,8 @@ public final class GameScreen {
             stars = 2;
         }
         newHighScore = false;
-        if (currentLevel.kind < score) {
-            currentLevel.kind = score;
+        if (currentLevel.bestScore < score) {
+            currentLevel.bestScore = score;
             newHighScore = true;
         }
         if (levelComplete) {

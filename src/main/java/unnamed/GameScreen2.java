@@ -292,7 +292,7 @@ public final class GameScreen2 extends Screen {
         dout.writeBoolean(musicEnabled);
         dout.writeBoolean(tutorialEnabled);
         for (int i = 0; i < levels.length; i++) {
-          dout.writeInt(levels[i].kind);
+          dout.writeInt(levels[i].bestScore);
           dout.writeBoolean(levels[i].enabled);
           dout.writeBoolean(levels[i].looping);
         }
@@ -325,7 +325,7 @@ public final class GameScreen2 extends Screen {
         musicEnabled = din.readBoolean();
         tutorialEnabled = din.readBoolean();
         for (int i = 0; i < levels.length; i++) {
-          levels[i].kind = din.readInt();
+          levels[i].bestScore = din.readInt();
           levels[i].enabled = din.readBoolean();
           levels[i].looping = din.readBoolean();
         }
@@ -368,9 +368,9 @@ public final class GameScreen2 extends Screen {
     state = LEVEL_STATE;
   }
 
-  public final void startLevel(int kind, boolean looping) {
+  public final void startLevel(int levelIndex, boolean looping) {
     state = LEVEL_STATE;
-    currentLevel = kind;
+    currentLevel = levelIndex;
     levelScreen.loadLevel(currentLevel, looping);
   }
 

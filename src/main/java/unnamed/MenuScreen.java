@@ -414,7 +414,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             int score = 0;
                        
             for (int i = 0; i < game.getLevelCount(); i++)
-                 score += game.getLevel(i).kind;
+                 score += game.getLevel(i).bestScore;
             
             addItem(new TextBlock(TextWrapper.wrap(Strings.texts[101], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
             addItem(new TextBlock(TextWrapper.wrap(Strings.texts[102] + " " + score, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));

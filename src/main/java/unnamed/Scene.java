@@ -19,10 +19,10 @@ public final class Scene {
 
     public Layer[] layers;
 
-    public int kind;
+    public int bestScore;
 
 
     public Scene() {
-        kind = 0;
+        bestScore = 0;
     }
 }

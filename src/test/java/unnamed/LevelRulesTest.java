@@ -194,13 +194,13 @@ public class LevelRulesTest {
         assertEquals("two stars over 70% of 1340", Strings.texts[64], String.join(" ", stars));
         assertTrue(game.getLevel(3).enabled);
         assertTrue("star 1 is kept", game.getLevel(2).looping);
-        assertEquals(1340, game.getLevel(2).kind);
+        assertEquals(1340, game.getLevel(2).bestScore);
 
         game.startLevel(3, false);
         level.score = 2170;
         level.finishLevel();
         assertTrue("after the last level the game is done", GameScreen2.tutorialDone);
-        assertEquals(2170, level.currentLevel.kind);
+        assertEquals(2170, level.currentLevel.bestScore);
     }
 
     @Test

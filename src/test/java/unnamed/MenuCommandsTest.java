@@ -239,7 +239,7 @@ public class MenuCommandsTest {
         Phone.back(Phone.SOFT_RIGHT);
         Object level = Phone.call(Phone.screen(), "getLevel", 1);
         Phone.set(level, "enabled", true);
-        Phone.set(level, "kind", 1234);
+        Phone.set(level, "bestScore", 1234);
         Phone.call(Phone.midlet, "pauseApp");
 
         Phone.start("--rms", "file");
@@ -247,7 +247,7 @@ public class MenuCommandsTest {
         Object again = Phone.call(Phone.screen(), "getLevel", 1);
         assertNotSame(level, again);
         assertEquals(true, Phone.get(again, "enabled"));
-        assertEquals(1234, Phone.get(again, "kind"));
+        assertEquals(1234, Phone.get(again, "bestScore"));
         assertEquals(false, Phone.get(Phone.screen(), "soundEnabled"));
     }
 }
