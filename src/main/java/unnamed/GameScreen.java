@@ -405,8 +405,8 @@ public final class GameScreen {
             restartLevel();
         }
         // The level ends only after the HUD is empty, the controller is idle, every popup has
-        // expired and no item is still empty.
-        if (hud.totalCount() == 0 && !controller.isBusy() && floatingTexts.size() == 0 && allPiecesPlaced()) {
+        // expired and every item is empty again.
+        if (hud.totalCount() == 0 && !controller.isBusy() && floatingTexts.size() == 0 && allItemsEmpty()) {
             finishLevel();
         }
         progressBar.setFillLevel(score);
@@ -440,7 +440,7 @@ public final class GameScreen {
                 break;
             case 3:
                 if (phaseReady) {
-                    if (!allPiecesPlaced()) {
+                    if (!allItemsEmpty()) {
                         advancePhase();
                     }
                 } else {
@@ -455,9 +455,9 @@ public final class GameScreen {
                     // The tutorial scripts assume a fixed level layout, and the phases read items
                     // at fixed sprite indices (1, 2, 3). Changing the tile order of levels 0 to 2
                     // breaks them.
-                    ActorBehavior pieceDimension = ((Tab) sprites[1]).currentState;
-                    if (pieceDimension.state == 4) {
-                        pieceDimension.paused = true;
+                    ActorBehavior piece = ((Tab) sprites[1]).currentState;
+                    if (piece.state == 4) {
+                        piece.paused = true;
                         advancePhase();
                     }
                 } else {
@@ -487,9 +487,9 @@ public final class GameScreen {
                 break;
             case 7:
                 if (phaseReady) {
-                    ActorBehavior pieceDimension = ((Tab) sprites[1]).currentState;
-                    if (pieceDimension.state == 4) {
-                        pieceDimension.paused = false;
+                    ActorBehavior piece = ((Tab) sprites[1]).currentState;
+                    if (piece.state == 4) {
+                        piece.paused = false;
                     } else {
                         advancePhase();
                     }
@@ -514,8 +514,8 @@ public final class GameScreen {
                 break;
             case 10:
                 if (phaseReady) {
-                    ActorBehavior pieceDimension = ((Tab) sprites[1]).currentState;
-                    if (pieceDimension.state == 6) {
+                    ActorBehavior piece = ((Tab) sprites[1]).currentState;
+                    if (piece.state == 6) {
                         advancePhase();
                     }
                 } else {
@@ -950,9 +950,9 @@ public final class GameScreen {
         GameScreen2.drawText(g, GameScreen2.fontObject, Strings.texts[32], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
     }
 
-    private boolean allPiecesPlaced() {
+    private boolean allItemsEmpty() {
         for (int i = 0; i < spriteCount; i++) {
-            // An item counts as placed once its frame key is no longer 65536. Non-item kinds are
+            // An item is empty while its frame key is 65536. Non-item kinds are
             // skipped.
             if (sprites[i].kind == 0 && ((Tab) sprites[i]).frameKey != 65536) {
                 return false;
