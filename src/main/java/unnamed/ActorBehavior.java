@@ -12,12 +12,12 @@ public final class ActorBehavior {
     public Tab sprite;
 
     private int duration;
-    private GameScreen2 owner;
+    private GameCanvas owner;
 
     public static boolean alwaysAttack = false;
     public static int attackChance = 30;
 
-    public ActorBehavior(GameScreen2 owner, int difficulty, int duration) {
+    public ActorBehavior(GameCanvas owner, int difficulty, int duration) {
         this.owner = owner;
         this.difficulty = difficulty;
         this.duration = duration;

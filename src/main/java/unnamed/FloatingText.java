@@ -29,6 +29,6 @@ public final class FloatingText {
     }
 
     public final void render(Graphics g) {
-        GameScreen2.drawText(g, GameScreen2.fontObject, label, x, y - (int) (elapsed / 40), Graphics.BOTTOM | Graphics.HCENTER);
+        GameCanvas.drawText(g, GameCanvas.fontObject, label, x, y - (int) (elapsed / 40), Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

@@ -11,7 +11,7 @@ public final class GameScreen {
     private int lastComboKey;
     private int comboCount;
     public Scene currentLevel = null;
-    public GameScreen2 gameCanvas;
+    public GameCanvas gameCanvas;
     private MainCanvas keys;
     private int loadStage;
     private static Random random = new Random(System.currentTimeMillis());
@@ -72,7 +72,7 @@ public final class GameScreen {
         phaseReady = true;
     }
 
-    public GameScreen(GameScreen2 gameCanvas, MainCanvas keys) {
+    public GameScreen(GameCanvas gameCanvas, MainCanvas keys) {
         this.gameCanvas = gameCanvas;
         this.keys = keys;
         loadStage = 0;
@@ -295,9 +295,9 @@ public final class GameScreen {
     public static final void loadPhaseMessage() {
         String text = Strings.texts[67 + phase];
         if (borderLeft != null) {
-            messageLines = TextWrapper.wrap(text, GameScreen2.fontObject, 176 - borderLeft.getWidth() * 2);
+            messageLines = TextWrapper.wrap(text, GameCanvas.fontObject, 176 - borderLeft.getWidth() * 2);
         } else {
-            messageLines = TextWrapper.wrap(text, GameScreen2.fontObject, 170);
+            messageLines = TextWrapper.wrap(text, GameCanvas.fontObject, 170);
         }
     }
 
@@ -823,7 +823,7 @@ public final class GameScreen {
             if (nextLevel != null) {
                 nextLevel.enabled = true;
             } else {
-                GameScreen2.tutorialDone = true;
+                GameCanvas.tutorialDone = true;
             }
             if (score >= star2Score) {
                 currentLevel.looping = true;
@@ -924,7 +924,7 @@ public final class GameScreen {
      * 208-pixel screen, and the x and y parameters are not read.
      */
     public final void drawMessageBox(Graphics g, String[] lines, boolean topAnchored, int x, int y) {
-        int textHeight = GameScreen2.getTextHeight(GameScreen2.fontObject);
+        int textHeight = GameCanvas.getTextHeight(GameCanvas.fontObject);
         int boxY = 16;
         int boxHeight = textHeight * (lines.length + 1) + textHeight / 2;
         if (!topAnchored) {
@@ -943,11 +943,11 @@ public final class GameScreen {
             textY = boxY;
         }
         for (i = 0; i < lines.length; i++) {
-            GameScreen2.drawText(g, GameScreen2.fontObject, lines[i], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
+            GameCanvas.drawText(g, GameCanvas.fontObject, lines[i], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
             textY += textHeight;
         }
 
-        GameScreen2.drawText(g, GameScreen2.fontObject, Strings.texts[32], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.drawText(g, GameCanvas.fontObject, Strings.texts[32], 88, 5 + textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     private boolean allItemsEmpty() {

@@ -12,11 +12,11 @@ public final class MenuItem extends ListEntry {
         super(font, 1105680);
         this.text = text;
         this.tileIndex = tileIndex;
-        this.height = GameScreen2.getTextHeight(font);
-        this.x = GameScreen2.getTextWidth(font, text);
+        this.height = GameCanvas.getTextHeight(font);
+        this.x = GameCanvas.getTextWidth(font, text);
     }
 
     public final void paint(Graphics g, int x, int y, int anchor) {
-        GameScreen2.drawText(g, font, text, x, y, anchor);
+        GameCanvas.drawText(g, font, text, x, y, anchor);
     }
 }

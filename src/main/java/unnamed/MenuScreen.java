@@ -40,7 +40,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
     private static int garlandFrame = 0;
     private static int messageIndex = 0;
     
-    private GameScreen2 game;
+    private GameCanvas game;
     private GameScreen st;
     
     //--- final image
@@ -55,7 +55,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
      * Requires loadImages to have run first, since bgImages is indexed directly and would be null
      * otherwise.
      */
-    public MenuScreen(GameScreen2 g, MainCanvas c, GameScreen s)
+    public MenuScreen(GameCanvas g, MainCanvas c, GameScreen s)
     {
         super(c, 30);
         game = g;
@@ -171,33 +171,33 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             // With platform link support the first entry opens the address directly through
             // command 15; otherwise it shows screen 29.
             if (PlatformLink.isSupported())
-                addItem(new MenuItem(Strings.texts[119], GameScreen2.fontObject, 5), 15, -1);
+                addItem(new MenuItem(Strings.texts[119], GameCanvas.fontObject, 5), 15, -1);
             else
-                addItem(new MenuItem(Strings.texts[119], GameScreen2.fontObject, 5), 0, 29);
+                addItem(new MenuItem(Strings.texts[119], GameCanvas.fontObject, 5), 0, 29);
             
             // Without a saved game, Play goes straight to level selection; with one it goes to
             // screen 22.
             if (game.levelScreen.currentLevel == null)
-                addItem(new MenuItem(Strings.texts[19], GameScreen2.fontObject, 0), 0, 18);
+                addItem(new MenuItem(Strings.texts[19], GameCanvas.fontObject, 0), 0, 18);
             else
-                addItem(new MenuItem(Strings.texts[19], GameScreen2.fontObject, 0), 0, 22);
+                addItem(new MenuItem(Strings.texts[19], GameCanvas.fontObject, 0), 0, 22);
             
-            addItem(new MenuItem(Strings.texts[2], GameScreen2.fontObject, 1), 0, 1);
-            addItem(new MenuItem(Strings.texts[3], GameScreen2.fontObject, 2), 0, 13);
-            addItem(new MenuItem(Strings.texts[4], GameScreen2.fontObject, 3), 0, 3);
+            addItem(new MenuItem(Strings.texts[2], GameCanvas.fontObject, 1), 0, 1);
+            addItem(new MenuItem(Strings.texts[3], GameCanvas.fontObject, 2), 0, 13);
+            addItem(new MenuItem(Strings.texts[4], GameCanvas.fontObject, 3), 0, 3);
             
             if (game.noSmsText == null && game.friendText != null)
-                addItem(new MenuItem(Strings.texts[34], GameScreen2.fontObject, 5), 0, 9);
+                addItem(new MenuItem(Strings.texts[34], GameCanvas.fontObject, 5), 0, 9);
             
             if (game.siteUrl != null)
             {
                 if (PlatformLink.isSupported())
-                    addItem(new MenuItem(Strings.texts[48], GameScreen2.fontObject, 5), 10, -1);
+                    addItem(new MenuItem(Strings.texts[48], GameCanvas.fontObject, 5), 10, -1);
                 else
-                    addItem(new MenuItem(Strings.texts[48], GameScreen2.fontObject, 5), 0, 12);
+                    addItem(new MenuItem(Strings.texts[48], GameCanvas.fontObject, 5), 0, 12);
             }
             
-            addItem(new MenuItem(Strings.texts[5], GameScreen2.fontObject, 4), 0, 4);
+            addItem(new MenuItem(Strings.texts[5], GameCanvas.fontObject, 4), 0, 4);
             
             setLabel(0, Strings.texts[7], 1, -1); 
             setLabel(1, Strings.texts[5], 0, 4); 
@@ -210,7 +210,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
 
             String s = Strings.texts[15] + " " + (game.musicEnabled ? Strings.texts[16] : Strings.texts[17]);
 
-            addItem(new TextBlock(TextWrapper.wrap(s, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10), 4);
+            addItem(new TextBlock(TextWrapper.wrap(s, GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10), 4);
 
             setLabel(0, (game.musicEnabled ? Strings.texts[17] : Strings.texts[16]), 1, -1);
             setLabel(1, Strings.texts[12], 0, 0);
@@ -220,8 +220,8 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         case 2:
             mode = 0;
             
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[40], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10), 0, 13);
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[41], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10), 0, 14);
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[40], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10), 0, 13);
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[41], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10), 0, 14);
  
             setLabel(0, Strings.texts[7], 1, -1); 
             setLabel(1, Strings.texts[12], 0, 0);
@@ -229,70 +229,70 @@ public final class MenuScreen extends ScrollList implements Lifecycle
 
         case 3:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[11], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[11], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(1, Strings.texts[12], 0, 0);
             break;
  
         case 4:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[6], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[6], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[8], 2, -1);
             setLabel(1, Strings.texts[9], 0, 0);
             break;
             
         case 9:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[35], GameScreen2.fontObject, viewWidth), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[35], GameCanvas.fontObject, viewWidth), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[32], 7, -1);
             setLabel(1, Strings.texts[12], 0, 0);
             break;
 
         case 10:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[26], GameScreen2.fontObject, viewWidth), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[26], GameCanvas.fontObject, viewWidth), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[32], 0, 0);
             break;
             
         case 11:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[27], GameScreen2.fontObject, viewWidth), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[27], GameCanvas.fontObject, viewWidth), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[32], 0, 0);
             break;
   
         case 12:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[49] + " " + game.siteUrl, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[49] + " " + game.siteUrl, GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(1, Strings.texts[12], 0, 0);
             break;
             
         case 13:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[42], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[42], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(1, Strings.texts[12], 0, 0);
             break;
             
         case 14:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[43], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[43], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(1, Strings.texts[12], 0, 2);
             break;
     
         case 15:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[46], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[46], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[8], 9, 1);
             setLabel(1, Strings.texts[9], 9, 0);
             break;
                     
         case 16:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[50], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[50], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[32], 0, 0);
             break;
 
         case 29:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[49] + " http://wap.publisher.example", GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[49] + " http://wap.publisher.example", GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(1, Strings.texts[12], 0, 0);
             break;
  
@@ -311,19 +311,19 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                     if (i == 0)
                     {                    
                         if (Strings.texts[107].length() == 0)
-                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameScreen2.fontObject, 0), 13, 0);
+                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameCanvas.fontObject, 0), 13, 0);
                         else
-                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameScreen2.fontObject, 0), 0, 28);
+                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameCanvas.fontObject, 0), 0, 28);
                     }
                     else
                     {                        
                         if (Strings.texts[107].length() == 0)
-                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameScreen2.fontObject, 0), 13, i);
+                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameCanvas.fontObject, 0), 13, i);
                         else 
-                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameScreen2.fontObject, 0), 12, i);
+                            addItem(new MenuItem(Strings.texts[106] + (i + 1), GameCanvas.fontObject, 0), 12, i);
                     }
                 }
-                else addItem(new MenuItem(Strings.texts[106] + (i + 1), GameScreen2.fontObject, 7));
+                else addItem(new MenuItem(Strings.texts[106] + (i + 1), GameCanvas.fontObject, 7));
             }          
             
             setLabel(1, Strings.texts[12], 0, 0);
@@ -333,7 +333,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         case 21:
             mode = 1;
             // Appended straight to items instead of via addItem, and uses GameConfig.defaultFont where the
-            // other screens use GameScreen2.fontObject.
+            // other screens use GameCanvas.fontObject.
             items.addElement(new TextBlock(TextWrapper.wrap(Strings.texts[56], GameConfig.defaultFont, viewWidth), GameConfig.defaultFont, 0x10DF10));
             setLabel(0, Strings.texts[58], 14, param);
             setLabel(1, Strings.texts[12], 0, 0);
@@ -343,11 +343,11 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             mode = 0;
             
             if (Strings.texts[107].length() == 0)
-                addItem(new MenuItem(Strings.texts[1], GameScreen2.fontObject, 8), 13, -1);
+                addItem(new MenuItem(Strings.texts[1], GameCanvas.fontObject, 8), 13, -1);
             else
-                addItem(new MenuItem(Strings.texts[1], GameScreen2.fontObject, 8), 12, -1);
+                addItem(new MenuItem(Strings.texts[1], GameCanvas.fontObject, 8), 12, -1);
 
-            addItem(new MenuItem(Strings.texts[0], GameScreen2.fontObject, 0), 0, 18);
+            addItem(new MenuItem(Strings.texts[0], GameCanvas.fontObject, 0), 0, 18);
             
             setLabel(0, Strings.texts[7], 1, -1);            
             setLabel(1, Strings.texts[12], 0, 0);
@@ -357,19 +357,19 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         case 23:
             mode = 1;
             
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[61] + "\n", GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[61] + "\n", GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
             if (param == 0)
-                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[62], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[62], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             if (param == 1)
-                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[63], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[63], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             if (param == 2)
-                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[64], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[64], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
-            addItem(new TextBlock(TextWrapper.wrap("\n" + st.score, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap("\n" + st.score, GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
             if (GameScreen.newHighScore)
-                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[99], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+                addItem(new TextBlock(TextWrapper.wrap(Strings.texts[99], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
             // After the last level the continue label leads to screen 25 instead of starting the
             // next level.
@@ -388,8 +388,8 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
         case 24:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[66] + "\n", GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));           
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[104], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[66] + "\n", GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));           
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[104], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
            
             setLabel(0, Strings.texts[8], 13, game.currentLevel);
             setLabel(1, Strings.texts[9], 0, 0);
@@ -403,7 +403,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             // its previous value, which may be null.
             try { finalImage = Image.createImage("/final.png"); }
             catch (IOException e) {}
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[65], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[65], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[32], 0, 0);
             break;
             
@@ -416,8 +416,8 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             for (int i = 0; i < game.getLevelCount(); i++)
                  score += game.getLevel(i).bestScore;
             
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[101], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[102] + " " + score, GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[101], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[102] + " " + score, GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
             setLabel(0, Strings.texts[32], 0, 18);
             break;
@@ -432,7 +432,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             int index = messageIndex;
             if (index < 0) index = game.currentLevel;
             
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[108 + index], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[108 + index], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             // Label keeps the raw messageIndex, so a negative value reaches command 13 and plays
             // the current level.
             setLabel(0, Strings.texts[1], 13, messageIndex);
@@ -441,7 +441,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
         case 28:
             mode = 1;
-            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[107], GameScreen2.fontObject, contentHeight), GameScreen2.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap(Strings.texts[107], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             setLabel(0, Strings.texts[1], 12, 0);
             break; 
             
@@ -461,7 +461,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             
             // On the level list, key 64 jumps to the total-score screen, but only after the
             // tutorial is done; the same key also starts a forward carousel move below.
-            if (selectedIndex == 18 && GameScreen2.tutorialDone && owner.isPressed(64))
+            if (selectedIndex == 18 && GameCanvas.tutorialDone && owner.isPressed(64))
                 select(26);
       
             // Screens 0, 18 and 22 are drawn as a horizontal carousel with their own key handling;
@@ -792,11 +792,11 @@ public final class MenuScreen extends ScrollList implements Lifecycle
                 
                 int name = 0;
                 
-                GameScreen2.drawText(g, item.font, item.text, 88, y, Graphics.TOP | Graphics.HCENTER);
+                GameCanvas.drawText(g, item.font, item.text, 88, y, Graphics.TOP | Graphics.HCENTER);
                 
                 // Two trailing spaces widen the measured text so the arrows sit a little off the
                 // caption.
-                int textHalfWidth = GameScreen2.getTextWidth(item.font, item.text + "  ") >> 1;                
+                int textHalfWidth = GameCanvas.getTextWidth(item.font, item.text + "  ") >> 1;                
                 
                 // Arrow images swap with the scroll direction so the side being moved toward is
                 // highlighted.
@@ -886,7 +886,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             int x = originX + (viewWidth >> 1);
             // Shift binds looser than subtraction, so this is (viewHeight - font height) / 2.
             int y = originY + (viewHeight - g.getFont().getHeight() >> 1);            
-            GameScreen2.drawText(g, GameScreen2.fontObject, Strings.texts[10], x, y, Graphics.TOP | Graphics.HCENTER);
+            GameCanvas.drawText(g, GameCanvas.fontObject, Strings.texts[10], x, y, Graphics.TOP | Graphics.HCENTER);
             break;
             
         default:
@@ -900,10 +900,10 @@ public final class MenuScreen extends ScrollList implements Lifecycle
         // Reference comparison with the empty literal; a label equal to "" but built elsewhere
         // would still be drawn.
         if (labels[0] != "")
-            GameScreen2.drawText(g, GameScreen2.fontObject, labels[0], 1, 208, Graphics.BOTTOM | Graphics.LEFT);
+            GameCanvas.drawText(g, GameCanvas.fontObject, labels[0], 1, 208, Graphics.BOTTOM | Graphics.LEFT);
         
         if (labels[1] != "")
-            GameScreen2.drawText(g, GameScreen2.fontObject, labels[1], 175, 208, Graphics.BOTTOM | Graphics.RIGHT);
+            GameCanvas.drawText(g, GameCanvas.fontObject, labels[1], 175, 208, Graphics.BOTTOM | Graphics.RIGHT);
     }
     
     /**

@@ -20,7 +20,7 @@ public final class TextWrapper {
                 if (words[w].length() == 0)
                     continue;
                 String longer = line.length() == 0 ? words[w] : line + " " + words[w];
-                if (line.length() > 0 && GameScreen2.getTextWidth(font, longer) > width) {
+                if (line.length() > 0 && GameCanvas.getTextWidth(font, longer) > width) {
                     lines.addElement(line);
                     line = words[w];
                 } else {

@@ -27,14 +27,14 @@ public final class ThumbStrip {
 
     private static AnchoredImage[] arrowImages;
 
-    private GameScreen2  screen;
+    private GameCanvas  screen;
 
     private MainCanvas   input;
 
     /**
      * loadImages must have run first, because the height comes from arrowImages[0].
      */
-    public ThumbStrip(GameScreen2 screen, MainCanvas input) {
+    public ThumbStrip(GameCanvas screen, MainCanvas input) {
         this.screen = screen;
         this.input = input;
         this.items = new Vector();

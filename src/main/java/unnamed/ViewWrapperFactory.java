@@ -3,9 +3,9 @@ package unnamed;
 public final class ViewWrapperFactory {
 
     /**
-     * Always builds a GameScreen2 for the canvas.
+     * Always builds a GameCanvas for the canvas.
      */
     public static final Screen wrap(MainCanvas canvas) {
-            return new GameScreen2(canvas);
+            return new GameCanvas(canvas);
     }
 }

@@ -15,13 +15,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules of play, on the game's own objects joined as GameScreen2 joins them; the test drives
+ * The rules of play, on the game's own objects joined as GameCanvas joins them; the test drives
  * the canvas's update itself, one 40 ms tick at a time.
  */
 public class LevelRulesTest {
     private static MainCanvas keys;
 
-    private static GameScreen2 game;
+    private static GameCanvas game;
 
     private static GameScreen level;
 
@@ -30,10 +30,10 @@ public class LevelRulesTest {
         Phone.start(); // MicroEmulator's device, for images and fonts
         Phone.stopLoops();
         Strings.load("/lang/ru.lng");
-        GameScreen2.fontObject = GameConfig.defaultFont;
+        GameCanvas.fontObject = GameConfig.defaultFont;
         MenuScreen.loadImages();
         keys = new MainCanvas(null);
-        game = (GameScreen2) Phone.get(keys, "screen");
+        game = (GameCanvas) Phone.get(keys, "screen");
         DataInputStream in = new DataInputStream(LevelRulesTest.class.getResourceAsStream("/levels/levels.txt"));
         Vector scenes = new Vector();
         try {
@@ -55,7 +55,7 @@ public class LevelRulesTest {
     public void ordinaryLevel() {
         ActorBehavior.alwaysAttack = false;
         ActorBehavior.attackChance = 0;
-        GameScreen2.tutorialDone = false;
+        GameCanvas.tutorialDone = false;
         game.startLevel(3, false);
     }
 
@@ -199,7 +199,7 @@ public class LevelRulesTest {
         game.startLevel(3, false);
         level.score = 2170;
         level.finishLevel();
-        assertTrue("after the last level the game is done", GameScreen2.tutorialDone);
+        assertTrue("after the last level the game is done", GameCanvas.tutorialDone);
         assertEquals(2170, level.currentLevel.bestScore);
     }
 

@@ -15,12 +15,12 @@ import javax.microedition.rms.RecordStore;
  * Screen state machine: 8 and 9 play the intro frames, 6 and 7 hold the splash image, 0 and 1 load
  * resources, then 2 shows the menu and 3 runs a level.
  */
-public final class GameScreen2 extends Screen {
+public final class GameCanvas extends Screen {
   private int timer;
 
   private Image splash;
 
- public GameScreen2(MainCanvas main) {
+ public GameCanvas(MainCanvas main) {
     super(main);
     // Starts in the intro state, so the update order is 8, 9, 6, 7, 0, 1.
     state = 8;
@@ -85,11 +85,11 @@ public final class GameScreen2 extends Screen {
           Strings.load("/lang/ru.lng");
         } catch (Exception e) {}
         try {
-          GameScreen2.fontObject = FontWrapper.load("/fonts/font");
+          GameCanvas.fontObject = FontWrapper.load("/fonts/font");
         } catch (Exception e) {
           // If the custom font fails to load, text falls back to the platform font, and the text
           // helpers below accept either kind.
-          GameScreen2.fontObject = origFont;
+          GameCanvas.fontObject = origFont;
         }
         state = 1;
         break;
