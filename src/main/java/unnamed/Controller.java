@@ -59,7 +59,7 @@ public final class Controller {
         switch (object.kind) {
             case 0: {
                 Tab item = (Tab) object;
-                ActorBehavior piece = item.currentState;
+                ActorBehavior piece = item.piece;
                 if (piece == null)
                     break;
                 if (piece.state == 2 && hero.isFree()) {
@@ -91,7 +91,7 @@ public final class Controller {
                 }
                 for (int i = 0; i < map.spriteCount && hero.isFree(); i++) {
                     ItemGroup sprite = map.sprites[i];
-                    if (sprite.kind == 0 && ((Tab) sprite).currentState != null && ((Tab) sprite).currentState.state == 5) {
+                    if (sprite.kind == 0 && ((Tab) sprite).piece != null && ((Tab) sprite).piece.state == 5) {
                         RenderEntry cap = head.removeItem(sprite.digit);
                         if (cap != null) {
                             hero.attachTarget(cap);
@@ -127,7 +127,7 @@ public final class Controller {
      */
     public final void notifyEvent(int type, Tab item) {
         if (type == 9) {
-            map.rightObject.addUnit(new StateEvent(item.currentState));
+            map.rightObject.addUnit(new StateEvent(item.piece));
             map.rightObject.addChild(new TrackedNode(0, item.digit, map.rightObject, null, true));
         } else if (type == 5) {
             TrackedNode label = findChild(map.headObject, item.digit);

@@ -347,7 +347,7 @@ public final class GameScreen {
             // The frame is chosen from the piece difficulty, offset from base 1114129. The item
             // stops being empty at this point, so canPlaceOn will reject it from now on.
             item.resetFrame(1114129 + ActorBehavior.toFrame(piece.difficulty) - 1);
-            item.currentState = piece;
+            item.piece = piece;
             piece.setSprite(item);
             item.colorIndex = piece.variant;
         }
@@ -455,7 +455,7 @@ public final class GameScreen {
                     // The tutorial scripts assume a fixed level layout, and the phases read items
                     // at fixed sprite indices (1, 2, 3). Changing the tile order of levels 0 to 2
                     // breaks them.
-                    ActorBehavior piece = ((Tab) sprites[1]).currentState;
+                    ActorBehavior piece = ((Tab) sprites[1]).piece;
                     if (piece.state == 4) {
                         piece.paused = true;
                         advancePhase();
@@ -487,7 +487,7 @@ public final class GameScreen {
                 break;
             case 7:
                 if (phaseReady) {
-                    ActorBehavior piece = ((Tab) sprites[1]).currentState;
+                    ActorBehavior piece = ((Tab) sprites[1]).piece;
                     if (piece.state == 4) {
                         piece.paused = false;
                     } else {
@@ -514,7 +514,7 @@ public final class GameScreen {
                 break;
             case 10:
                 if (phaseReady) {
-                    ActorBehavior piece = ((Tab) sprites[1]).currentState;
+                    ActorBehavior piece = ((Tab) sprites[1]).piece;
                     if (piece.state == 6) {
                         advancePhase();
                     }
@@ -572,7 +572,7 @@ public final class GameScreen {
                     blockInput = false;
                     Tab firstItem = (Tab) sprites[1];
                     Tab secondItem = (Tab) sprites[2];
-                    if (firstItem.currentState != null && secondItem.currentState != null) {
+                    if (firstItem.piece != null && secondItem.piece != null) {
                         advancePhase();
                     }
                     break;
@@ -596,8 +596,8 @@ public final class GameScreen {
                 break;
             case 19:
                 if (phaseReady) {
-                    ActorBehavior firstPiece = ((Tab) sprites[1]).currentState;
-                    ActorBehavior secondPiece = ((Tab) sprites[2]).currentState;
+                    ActorBehavior firstPiece = ((Tab) sprites[1]).piece;
+                    ActorBehavior secondPiece = ((Tab) sprites[2]).piece;
                     // When both pass in the same frame, the phase still advances once.
                     if (firstPiece != null && firstPiece.state == 4) {
                         advancePhase();
@@ -666,8 +666,8 @@ public final class GameScreen {
                 break;
             case 27:
                 if (phaseReady) {
-                    ActorBehavior firstPiece = ((Tab) sprites[2]).currentState;
-                    ActorBehavior secondPiece = ((Tab) sprites[3]).currentState;
+                    ActorBehavior firstPiece = ((Tab) sprites[2]).piece;
+                    ActorBehavior secondPiece = ((Tab) sprites[3]).piece;
                     if (firstPiece != null && firstPiece.state == 3) {
                         advancePhase();
                     } else if (secondPiece != null && secondPiece.state == 3) {
@@ -692,8 +692,8 @@ public final class GameScreen {
                 break;
             case 30:
                 if (phaseReady) {
-                    ActorBehavior firstPiece = ((Tab) sprites[2]).currentState;
-                    ActorBehavior secondPiece = ((Tab) sprites[3]).currentState;
+                    ActorBehavior firstPiece = ((Tab) sprites[2]).piece;
+                    ActorBehavior secondPiece = ((Tab) sprites[3]).piece;
                     if (firstPiece != null && firstPiece.state == 4) {
                         advancePhase();
                     } else if (secondPiece != null && secondPiece.state == 4) {

@@ -30,7 +30,7 @@ public final class Tab extends ItemGroup {
     // milisegundos actual en el tile
     public long elapsed = 0; 
 
-    public ActorBehavior currentState;
+    public ActorBehavior piece;
     
     private static Image tabImages[] = new Image[2];
     
@@ -224,7 +224,7 @@ public final class Tab extends ItemGroup {
         // Key 0x10000 is the first entry in tileKeys, so a new tab starts on the base-only tile
         // with no state.
         resetFrame(0x10000);
-        currentState = null;
+        piece = null;
         // el tab por default es transparente
         colorIndex = -1;
     }
@@ -240,7 +240,7 @@ public final class Tab extends ItemGroup {
         // Returning to the base key drops the behavior, so render falls back to slot 0 and update
         // stops advancing it.
         if (frame == 0x10000) {
-            currentState = null;
+            piece = null;
         }
     }
 
@@ -253,8 +253,8 @@ public final class Tab extends ItemGroup {
         int color = (tileId >> 8) - 1;
         int tileSlot = 0;
 
-        if (currentState != null)
-            tileSlot = currentState.variant;
+        if (piece != null)
+            tileSlot = piece.variant;
 
         if (tiles[color][idx] != null) {
             tiles[color][idx][tileSlot].paint(g, elapsed, posX + camX, posY + camY);
@@ -277,8 +277,8 @@ public final class Tab extends ItemGroup {
     public final void update(long delta) {
         elapsed += delta;
 
-        if (currentState != null)
-            currentState.advance(delta);
+        if (piece != null)
+            piece.advance(delta);
     }
 
 

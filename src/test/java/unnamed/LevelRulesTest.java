@@ -100,7 +100,7 @@ public class LevelRulesTest {
         biggest.colorIndex = same.variant;
         level.placeItem(biggest, same);
         assertEquals(300, level.score);
-        assertSame(same, biggest.currentState);
+        assertSame(same, biggest.piece);
         assertEquals(2, same.state);
     }
 
