@@ -41,7 +41,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
     private static int messageIndex = 0;
     
     private GameCanvas game;
-    private GameScreen st;
+    private GameScreen levelScreen;
     
     //--- final image
     public Image finalImage = null;
@@ -59,7 +59,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
     {
         super(c, 30);
         game = g;
-        st = s;
+        levelScreen = s;
         
         // Fallback bar heights used when the bar images are missing.
         int s1 = 13;
@@ -366,7 +366,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             if (param == 2)
                 addItem(new TextBlock(TextWrapper.wrap(Strings.texts[64], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
-            addItem(new TextBlock(TextWrapper.wrap("\n" + st.score, GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
+            addItem(new TextBlock(TextWrapper.wrap("\n" + levelScreen.score, GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));
             
             if (GameScreen.newHighScore)
                 addItem(new TextBlock(TextWrapper.wrap(Strings.texts[99], GameCanvas.fontObject, contentHeight), GameCanvas.fontObject, 0x10DF10));

@@ -25,14 +25,14 @@ public final class ThumbStrip {
 
     private int          firstVisible;
 
-    private static AnchoredImage[] arrowImages;
+    private static AnchoredImage[] pieceIcons;
 
     private GameCanvas  screen;
 
     private MainCanvas   input;
 
     /**
-     * loadImages must have run first, because the height comes from arrowImages[0].
+     * loadImages must have run first, because the height comes from pieceIcons[0].
      */
     public ThumbStrip(GameCanvas screen, MainCanvas input) {
         this.screen = screen;
@@ -40,7 +40,7 @@ public final class ThumbStrip {
         this.items = new Vector();
         this.visibleItems = new Vector();
 
-        this.stripHeight = arrowImages[0].height;
+        this.stripHeight = pieceIcons[0].height;
         this.stripX = MenuScreen.selectImages[0].getWidth() + 2;
         this.stripY = 208 - this.stripHeight - 8;
         this.stripWidth = 176 - this.stripX * 2;
@@ -68,7 +68,7 @@ public final class ThumbStrip {
         animConfig.addFrame(92);
         animConfig.addFrame(93);
         animConfig.addFrame(94);
-        arrowImages = animConfig.getFrames();
+        pieceIcons = animConfig.getFrames();
     }
 
     public final int size() {
@@ -288,7 +288,7 @@ public final class ThumbStrip {
         int width = this.itemWidth(difficulty);
         int startX = x;
         // Anchor 20 is TOP|LEFT in Graphics. The selection frame blinks every 200 ms.
-        arrowImages[difficulty + 4 * item.variant].draw(g, x, y, 20);
+        pieceIcons[difficulty + 4 * item.variant].draw(g, x, y, 20);
         if (isSelected && GameScreen.highlightMode == 1) {
             if (System.currentTimeMillis() % 400L > 200L) {
                 g.setColor(16711935);
@@ -319,7 +319,7 @@ public final class ThumbStrip {
     }
 
     public final int itemWidth(int difficulty) {
-        return arrowImages[difficulty].width;
+        return pieceIcons[difficulty].width;
     }
 
     /**
