@@ -356,8 +356,8 @@ public final class GameCanvas extends Screen {
     }
   }
 
-  public final void showMenu(int missionIndex, int movieIndex) {
-    menuScreen.layoutItems(missionIndex, movieIndex);
+  public final void showMenu(int screenId, int param) {
+    menuScreen.layoutItems(screenId, param);
     state = 2;
   }
 

@@ -999,7 +999,7 @@ public final class MenuScreen extends ScrollList implements Lifecycle
             return;
             
         case 9:            
-            // One answer sets both progress saving and sound.
+            // One answer sets both music and sound.
             game.musicEnabled = (arg == 1);
             game.soundEnabled = (arg == 1); 
             game.startMusic();   
